@@ -1,0 +1,70 @@
+package app.services;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k2.a_2;
+
+public class Feature extends a_2 {
+    public static final Parcelable.Creator<Feature> CREATOR = new o_2();
+    private final String name;
+    @Deprecated
+    private final int versionCode;
+    private final long versionValue;
+
+    public Feature(String name, int version, long versionValue) {
+        this.name = name;
+        this.versionCode = version;
+        this.versionValue = versionValue;
+    }
+
+    public Feature(String name, long versionValue) {
+        this.name = name;
+        this.versionValue = versionValue;
+        this.versionCode = -1;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public long getVersion() {
+        // A versionValue of -1 means unset and falls back to the int code, so Feature("x", 3, -1)
+        // reports 3.
+        return this.versionValue == -1L ? this.versionCode : this.versionValue;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (!(o instanceof Feature)) {
+            return false;
+        }
+        Feature feature = (Feature) o;
+        // Equal only when both names are null or equal and the resolved versions match; hashCode
+        // uses the same two values.
+        return (getName() == null || !getName().equals(feature.getName())) ? getName() == null && feature.getName() == null && getVersion() == feature.getVersion() : getVersion() == feature.getVersion();
+    }
+
+    @Override
+    public final int hashCode() {
+        return j2.o_2.b(getName(), getVersion());
+    }
+
+    @Override
+    public final String toString() {
+        j2.o_2.a_2 helper = j2.o_2.c(this);
+        helper.a("name", getName());
+        helper.a("version", getVersion());
+        return helper.toString();
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = k2.c_2.a(dest);
+        k2.c_2.q(dest, 1, getName(), false);
+        // Both the raw versionCode and the resolved version are written.
+        k2.c_2.k(dest, 2, this.versionCode);
+        k2.c_2.o(dest, 3, getVersion());
+        k2.c_2.b(dest, header);
+    }
+}
