@@ -8,14 +8,16 @@ import android.database.Cursor;
 
 import com.Lanberel.ezanzilsesi.PrayerTimeManager;
 
+import app.prayer.PrayerApi;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads and writes the prayer settings and daily times kept in the "EzanVT" SQLite database, plus
@@ -519,8 +521,8 @@ public class PrefStore {
         Boolean isFirstDay = Boolean.FALSE;
         openDatabase(context);
         try {
-            JsonObject jObject = new JsonObject(jsonContent);
-            JsonArray arrayF = jObject.getJsonArray("GetDiyanetVakitResult");
+            JSONObject jObject = new JSONObject(jsonContent);
+            JSONArray arrayF = jObject.getJSONArray("GetDiyanetVakitResult");
             // The table is cleared only when at least one storable entry exists. An array of zero
             // or one element leaves the old rows in place.
             if (arrayF.length() > 1) {
@@ -530,7 +532,7 @@ public class PrefStore {
             // Shared counter for both inserts, so the ids stay consecutive and start at 1.
             int maxIndex = 0;
             for (int x = 1; x < arrayF.length(); x++) {
-                JsonObject jObject1 = arrayF.getJsonObject(x);
+                JSONObject jObject1 = arrayF.getJSONObject(x);
 
                 String makeDayDate = jObject1.getString("tarih");
                 String clockImsak = jObject1.getString("imsak");
@@ -542,7 +544,7 @@ public class PrefStore {
                 // the first entry's times are also stored under a date derived from its own date
                 if (isFirstDay == Boolean.FALSE) {
                     isFirstDay = Boolean.TRUE;
-                    PrayerTimeManager ezanManKey = new PrayerTimeManager();
+                    PrayerApi ezanManKey = new PrayerApi();
                     DateFormat dfFirstDay = new SimpleDateFormat("dd.MM.yyyy");
                     try {
                         Date date = dfFirstDay.parse(makeDayDate);
@@ -550,7 +552,7 @@ public class PrefStore {
                         // this extra row without leaving a gap in the ids. Because isFirstDay is
                         // already true, later entries never retry it.
                         int index = ++maxIndex;
-                        String firstDay = ezanManKey.getPreviousDayString(date);
+                        String firstDay = ezanManKey.formatPreviousDay(date);
                         AppState.database.execSQL("INSERT INTO ezan_tbl VALUES(?,?,?,?,?,?,?,?,?,?,?);",
                                 new Object[]{String.valueOf(index), firstDay, cityName, countryName, clockImsak, clockGunes, clockOgle, clockIkindi, clockAksam, clockYatsi, districtId});
                     }
@@ -563,7 +565,7 @@ public class PrefStore {
                         new Object[]{String.valueOf(index), makeDayDate, cityName, countryName, clockImsak, clockGunes, clockOgle, clockIkindi, clockAksam, clockYatsi, districtId});
             }
         }
-        catch (JsonException e) {
+        catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -670,4 +672,26 @@ public class PrefStore {
         return arrays;
     }
 
+    /**
+     * Sets AppState.reminderTimes to today's six times, each less its early-alarm minutes, as
+     * HH:mm. They stay null while no times are loaded.
+     */
+    public void loadReminderTimes() {
+        loadExtraAlarmSettings();
+        if (AppState.dayData == null || !AppState.dataLoaded) {
+            AppState.reminderTimes = null;
+            return;
+        }
+        PrayerTimeManager manager = new PrayerTimeManager();
+        AlarmSettings s = AppState.alarmSettings;
+        String[] times = {AppState.dayData.imsak, AppState.dayData.gunes, AppState.dayData.ogle, AppState.dayData.ikindi, AppState.dayData.aksam, AppState.dayData.yatsi};
+        int[] offsets = {s.imsakExtraOffset, s.gunesExtraOffset, s.ogleExtraOffset, s.ikindiExtraOffset, s.aksamExtraOffset, s.yatsiExtraOffset};
+        String[] reminders = new String[6];
+        DateFormat hourFormat = new SimpleDateFormat("HH:mm");
+        for (int i = 0; i < 6; i++) {
+            Date time = manager.parseDateTime(AppState.dayData.dateString + " " + times[i]);
+            reminders[i] = hourFormat.format(manager.shiftMinutes(time, offsets[i], false));
+        }
+        AppState.reminderTimes = reminders;
+    }
 }

@@ -13,10 +13,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import h1.ApiConfig;
-import y5.a_2;
-import y5.b_2;
-import y5.c_2;
+import android.content.Context;
+
+import config.ApiConfig;
+import prayer.AppState;
+import prayer.PrefStore;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PrayerApi {
 
@@ -111,21 +115,36 @@ public class PrayerApi {
         String response = fetchUrl(ApiConfig.baseUrl + "getkodlarveadlar/" + ulkekod + "/" + sehirkod);
         String status = "TAMAM";
         try {
-            c_2 root = new c_2(response);
-            a_2 list = root.e("getKodlarveAdlarResult");
+            JSONObject root = new JSONObject(response);
+            JSONArray list = root.getJSONArray("getKodlarveAdlarResult");
             // codes[i] and names[i] come from the same entry; if parsing fails partway, both
             // arrays stay allocated but partly null.
-            codes = new String[list.h()];
-            names = new String[list.h()];
-            for (int i = 0; i < list.h(); i++) {
-                c_2 entry = list.d(i);
-                codes[i] = entry.h("kod");
-                names[i] = entry.h("ad");
+            codes = new String[list.length()];
+            names = new String[list.length()];
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject entry = list.getJSONObject(i);
+                codes[i] = entry.getString("kod");
+                names[i] = entry.getString("ad");
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             status = "HATA";
         }
         return status;
+    }
+
+    /**
+     * Makes the place found for the GPS fix (AppState.locationInfo) the saved place: it becomes the
+     * quick location and the weather district, and its times are fetched and stored, as a place
+     * picked from the list is.
+     */
+    public void sendLocation(Context ctx) {
+        String[] place = AppState.locationInfo;
+        if (place == null) return;
+        PrefStore store = new PrefStore();
+        store.setDistrict(ctx, place[2]);
+        String times = fetchSafely(ApiConfig.baseUrl + "getdiyanetvakit/" + place[0] + "/" + place[1] + "/" + place[2]);
+        store.importPrayerTimes(ctx, times, place[4], place[5], "");
+        store.saveQuickLocation(ctx, place[3], place[4], place[5], place[0], place[1], place[2]);
     }
 }

@@ -10,9 +10,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import y5.a_2;
-import y5.b_2;
-import y5.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PrayerDatabase2 {
 
@@ -72,21 +72,21 @@ public class PrayerDatabase2 {
         db.execSQL("DELETE FROM ezan_tbl");
         boolean firstRun = false;
         try {
-            c_2 root = new c_2(json);
-            a_2 days = root.e("GetDiyanetVakitResult");
+            JSONObject root = new JSONObject(json);
+            JSONArray days = root.getJSONArray("GetDiyanetVakitResult");
             // Ids run on from 1 across all inserts: the extra previous-day row gets 1, the first
             // day 2, the next day 3.
             int id = 0;
             // Starts at index 1, so the first array element is never stored.
-            for (int i = 1; i < days.h(); i++) {
-                c_2 day = days.d(i);
-                String tarih = day.h("tarih");
-                String imsak = day.h("imsak");
-                String gunes = day.h("gunes");
-                String ogle = day.h("ogle");
-                String ikindi = day.h("ikindi");
-                String aksam = day.h("aksam");
-                String yatsi = day.h("yatsi");
+            for (int i = 1; i < days.length(); i++) {
+                JSONObject day = days.getJSONObject(i);
+                String tarih = day.getString("tarih");
+                String imsak = day.getString("imsak");
+                String gunes = day.getString("gunes");
+                String ogle = day.getString("ogle");
+                String ikindi = day.getString("ikindi");
+                String aksam = day.getString("aksam");
+                String yatsi = day.getString("yatsi");
 
                 // Before the first entry, the previous day is stored as well with the same times.
                 if (!firstRun) {
@@ -104,7 +104,7 @@ public class PrayerDatabase2 {
                 }
                 db.execSQL("INSERT INTO ezan_tbl VALUES(?,?,?,?,?,?,?,?,?,?,?);", new Object[]{String.valueOf(++id), tarih, sehir, ilce, imsak, gunes, ogle, ikindi, aksam, yatsi, ulkekod});
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // db is closed here and has to be reopened through openDatabase before further use.

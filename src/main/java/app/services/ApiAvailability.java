@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.util.DeviceProperties;
+import com.google.android.gms.common.wrappers.Wrappers;
+
 import j2.l1_2;
 
 public class ApiAvailability {
@@ -42,7 +45,7 @@ public class ApiAvailability {
             return errorCode != 3 ? null : l1_2.c("com.google.android.gms");
         }
         // When this check passes, a different intent is returned and no tag string is built.
-        if (context != null && n2.h_2.f(context)) {
+        if (context != null && DeviceProperties.isWearableWithoutPlayStore(context)) {
             return l1_2.a();
         }
         // Tag layout is gcore_<gmsVersion>-<source>-<package>-<versionCode>, e.g. 123, "x", "a.b",
@@ -61,7 +64,7 @@ public class ApiAvailability {
         sb.append("-");
         if (context != null) {
             try {
-                sb.append(p2.e_2.a(context).f(context.getPackageName(), 0).versionCode);
+                sb.append(Wrappers.packageManager(context).getPackageInfo(context.getPackageName(), 0).versionCode);
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -78,7 +81,7 @@ public class ApiAvailability {
             return null;
         }
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-        return v2.d_2.a(ctx, requestCode, intent, v2.d_2.a | 134217728);
+        return PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | 134217728);
     }
 
     public String getErrorString(int errorCode) {

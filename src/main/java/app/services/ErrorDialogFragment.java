@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import j2.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ErrorDialogFragment extends DialogFragment {
     private Dialog mDialog = null;
@@ -16,7 +16,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     public static ErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         ErrorDialogFragment fragment = new ErrorDialogFragment();
-        Dialog nonNull = p_2.k(dialog, "Cannot display null dialog");
+        Dialog nonNull = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Listeners already on the dialog are removed; cancellation reaches the caller only
         // through the listener stored here.
         nonNull.setOnCancelListener(null);
@@ -42,7 +42,7 @@ public class ErrorDialogFragment extends DialogFragment {
         if (this.mDialog == null) {
             setShowsDialog(false);
             if (this.mAlertDialog == null) {
-                this.mAlertDialog = new AlertDialog.Builder(p_2.j(getActivity())).create();
+                this.mAlertDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
             }
             return this.mAlertDialog;
         }

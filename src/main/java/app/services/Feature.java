@@ -3,9 +3,11 @@ package app.services;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k2.a_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class Feature extends a_2 {
+public class Feature extends AbstractSafeParcelable {
     public static final Parcelable.Creator<Feature> CREATOR = new o_2();
     private final String name;
     @Deprecated
@@ -47,24 +49,24 @@ public class Feature extends a_2 {
 
     @Override
     public final int hashCode() {
-        return j2.o_2.b(getName(), getVersion());
+        return Objects.hashCode(getName(), getVersion());
     }
 
     @Override
     public final String toString() {
-        j2.o_2.a_2 helper = j2.o_2.c(this);
-        helper.a("name", getName());
-        helper.a("version", getVersion());
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
+        helper.add("name", getName());
+        helper.add("version", getVersion());
         return helper.toString();
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int header = k2.c_2.a(dest);
-        k2.c_2.q(dest, 1, getName(), false);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, getName(), false);
         // Both the raw versionCode and the resolved version are written.
-        k2.c_2.k(dest, 2, this.versionCode);
-        k2.c_2.o(dest, 3, getVersion());
-        k2.c_2.b(dest, header);
+        SafeParcelWriter.writeInt(dest, 2, this.versionCode);
+        SafeParcelWriter.writeLong(dest, 3, getVersion());
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

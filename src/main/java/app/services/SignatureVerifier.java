@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import javax.annotation.Nullable;
 
 public class SignatureVerifier {
@@ -18,7 +20,7 @@ public class SignatureVerifier {
     }
 
     public static SignatureVerifier getInstance(Context context) {
-        j2.p_2.j(context);
+        Preconditions.checkNotNull(context);
         // The lock makes sure only one instance is created, and x_2.a runs before the first
         // construction.
         synchronized (SignatureVerifier.class) {

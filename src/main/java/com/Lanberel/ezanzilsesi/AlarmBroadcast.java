@@ -67,7 +67,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
         RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widget);
         ComponentName watchWidget = new ComponentName(context_, BesVakitAppWidget.class);
-        remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi" + "\n" + vakit[0] + " Vakti (" + AppState.dayData.location + ")");
+        remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi" + "\n" + vakit[0] + " Vakti (" + AppState.dayData.city + ")");
         remoteViews.setTextViewText(R.id.appwidget_text1, AppState.dayData.imsak);
         remoteViews.setTextViewText(R.id.appwidget_text2, AppState.dayData.gunes);
         remoteViews.setTextViewText(R.id.appwidget_text3, AppState.dayData.ogle);
@@ -142,7 +142,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
         RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widgetyatay);
         ComponentName watchWidget = new ComponentName(context_, BesVakitAppWidgetYatay.class);
-        remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi  " + vakit[0] + "  Vakti (" + AppState.dayData.location + ")");
+        remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi  " + vakit[0] + "  Vakti (" + AppState.dayData.city + ")");
         remoteViews.setTextViewText(R.id.appwidget_text1, AppState.dayData.imsak);
         remoteViews.setTextViewText(R.id.appwidget_text2, AppState.dayData.gunes);
         remoteViews.setTextViewText(R.id.appwidget_text3, AppState.dayData.ogle);
@@ -207,11 +207,11 @@ public class AlarmBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        // ctx is kept in a field because every helper reads this.context. AppState.context keeps
+        // ctx is kept in a field because every helper reads this.context. AppState.appContext keeps
         // the first context it was given.
         context = ctx;
         intet = intent;
-        if (AppState.context == null) AppState.context = context;
+        if (AppState.appContext == null) AppState.appContext = context;
 
         ensureChannel();
         refresh();
@@ -227,87 +227,87 @@ public class AlarmBroadcast extends BroadcastReceiver {
         if (sonvakit.equals("")) return;
         switch (sonvakit) {
             case "imsak":
-                if (AppState.settings.imsakNotify) {
+                if (AppState.alarmSettings.imsakEnabled) {
                     String baslik = "İmsak";
                     String icerikText = AppState.dayData.imsak;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.imsakSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.imsakSoundRes);
                 }
                 break;
             case "güneş":
-                if (AppState.settings.gunesNotify) {
+                if (AppState.alarmSettings.gunesEnabled) {
                     String baslik = "Güneş";
                     String icerikText = AppState.dayData.gunes;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.gunesSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.gunesSoundRes);
                 }
                 break;
             case "öğle":
-                if (AppState.settings.ogleNotify) {
+                if (AppState.alarmSettings.ogleEnabled) {
                     String baslik = "Öğle";
                     String icerikText = AppState.dayData.ogle;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.ogleSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.ogleSoundRes);
                 }
                 break;
             case "ikindi":
-                if (AppState.settings.ikindiNotify) {
+                if (AppState.alarmSettings.ikindiEnabled) {
                     String baslik = "İkindi";
                     String icerikText = AppState.dayData.ikindi;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.ikindiSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.ikindiSoundRes);
                 }
                 break;
             case "akşamo":
-                if (AppState.settings.aksamReminder) {
+                if (AppState.alarmSettings.aksamExtraEnabled) {
                     String baslik = "Akşam";
-                    String icerikText = AppState.settings.aksamReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.aksamReminderSound);
+                    String icerikText = AppState.alarmSettings.aksamExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.aksamExtraSoundRes);
                 }
                 break;
             case "akşam":
-                if (AppState.settings.aksamNotify) {
+                if (AppState.alarmSettings.aksamEnabled) {
                     String baslik = "Akşam";
                     String icerikText = AppState.dayData.aksam;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.aksamSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.aksamSoundRes);
                 }
                 break;
             case "yatsı":
-                if (AppState.settings.yatsiNotify) {
+                if (AppState.alarmSettings.yatsiEnabled) {
                     String baslik = "Yatsı";
                     String icerikText = AppState.dayData.yatsi;
-                    showPrayerNotification(baslik, icerikText, false, AppState.settings.yatsiSound);
+                    showPrayerNotification(baslik, icerikText, false, AppState.alarmSettings.yatsiSoundRes);
                 }
                 break;
             case "öğleo":
-                if (AppState.settings.ogleReminder) {
+                if (AppState.alarmSettings.ogleExtraEnabled) {
                     String baslik = "Öğle";
-                    String icerikText = AppState.settings.ogleReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.ogleReminderSound);
+                    String icerikText = AppState.alarmSettings.ogleExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.ogleExtraSoundRes);
                 }
                 break;
             case "ikindio":
-                if (AppState.settings.ikindiReminder) {
+                if (AppState.alarmSettings.ikindiExtraEnabled) {
                     String baslik = "İkindi";
-                    String icerikText = AppState.settings.ikindiReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.ikindiReminderSound);
+                    String icerikText = AppState.alarmSettings.ikindiExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.ikindiExtraSoundRes);
                 }
                 break;
             case "imsako":
-                if (AppState.settings.imsakReminder) {
+                if (AppState.alarmSettings.imsakExtraEnabled) {
                     String baslik = "İmsak";
-                    String icerikText = AppState.settings.imsakReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.imsakReminderSound);
+                    String icerikText = AppState.alarmSettings.imsakExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.imsakExtraSoundRes);
                 }
                 break;
             case "güneşo":
-                if (AppState.settings.gunesReminder) {
+                if (AppState.alarmSettings.gunesExtraEnabled) {
                     String baslik = "Güneşin Doğma";
-                    String icerikText = AppState.settings.gunesReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.gunesReminderSound);
+                    String icerikText = AppState.alarmSettings.gunesExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.gunesExtraSoundRes);
                 }
                 break;
             case "yatsıo":
-                if (AppState.settings.yatsiReminder) {
+                if (AppState.alarmSettings.yatsiExtraEnabled) {
                     String baslik = "Yatsı";
-                    String icerikText = AppState.settings.yatsiReminderMinutes + " dk";
-                    showPrayerNotification(baslik, icerikText, true, AppState.settings.yatsiReminderSound);
+                    String icerikText = AppState.alarmSettings.yatsiExtraOffset + " dk";
+                    showPrayerNotification(baslik, icerikText, true, AppState.alarmSettings.yatsiExtraSoundRes);
                 }
                 break;
         }
@@ -339,18 +339,18 @@ public class AlarmBroadcast extends BroadcastReceiver {
         String simdi = new SimpleDateFormat("HH:mm").format(now);
 
         // Eğer bu vakit zaten gösterilmişse, tekrar gösterilmesin
-        String son = AppState.dayData.lastNotificationTime;
+        String son = AppState.dayData.lastUpdate;
         if (simdi.equals(son)) return;
 
         // Yeni vakti kaydet (bir sonraki çağrıda karşılaştırmak için)
-        pref.saveLastNotificationTime(simdi);
+        pref.updateLastUpdate(simdi);
 
 
         // Intent'leri oluştur
         Intent notifyIntent = new Intent(context, MainActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.m(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.i(notifyIntent);
+        stackBuilder.addNextIntent(notifyIntent);
 
         // PendingIntent oluştur
         PendingIntent contentIntent = stackBuilder.getPendingIntent(0,
@@ -364,7 +364,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         // RemoteViews oluştur
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
         // location may be null here, in which case the parentheses show an empty name.
-        String sehirAdi = AppState.dayData != null && AppState.dayData.location != null ? AppState.dayData.location : "";
+        String sehirAdi = AppState.dayData != null && AppState.dayData.city != null ? AppState.dayData.city : "";
 
         if (isHatirlatma) {
             remoteViews.setTextViewText(R.id.message, "Hatırlatma (" + sehirAdi + ")");
@@ -376,19 +376,19 @@ public class AlarmBroadcast extends BroadcastReceiver {
 
 
 // Notification builder ayarları
-        notification.r(R.mipmap.ic_launcher)
-                .e(true)
-                .o(false)
-                .e(true)
-                .q(NotificationCompat.PRIORITY_HIGH)
-                .p(true);
+        notification.setSmallIcon(R.mipmap.ic_launcher)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setOnlyAlertOnce(true);
 
 // Bildirim flags'ini ayarla
-        notification.b().flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_NO_CLEAR;
+        notification.build().flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_NO_CLEAR;
 
 // RemoteViews'i ata
-        notification.h(remoteViews);
-        notification.i(contentIntent);
+        notification.setContent(remoteViews);
+        notification.setContentIntent(contentIntent);
 
 // Android O ve üzeri için kanal oluştur
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -398,11 +398,11 @@ public class AlarmBroadcast extends BroadcastReceiver {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(true);
             notificationManager.createNotificationChannel(channel);
-            notification.g(CHANNEL_ID);
+            notification.setChannelId(CHANNEL_ID);
         }
 
 // Bildirimi göster
-        notificationManager.notify(2003, notification.b());
+        notificationManager.notify(2003, notification.build());
 
         // MediaPlayer.create returns either an already prepared player or null. prepare then
         // throws in both cases, and the catch absorbs it. A null result is retried once. If that
@@ -486,7 +486,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
             }
         }
 
-        String tarih_pre_mor = t.TomorrowDateString();
+        String tarih_pre_mor = t.getTomorrowDateString();
 
         if (bugun.before(t.parseDateTime(tarih_pre_mor + " " + "01:03"))) {
             string_vakit_zamanlama(tarih_pre_mor + " " + "01:03:08", 322); //her gün için güncellemeyi sağlıyor
@@ -540,7 +540,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
      * anything is decided. Nothing is shown or scheduled while dayData is null or imsak is empty.
      */
     private void refresh() {
-        if (AppState.context == null) AppState.context = context;
+        if (AppState.appContext == null) AppState.appContext = context;
         main.createTables();
         refreshSettings();
         if (AppState.dayData == null) return;
@@ -581,8 +581,8 @@ public class AlarmBroadcast extends BroadcastReceiver {
     }
 
     private void refreshSettings() {
-        pref.loadDayData();
-        pref.loadSettings();
+        pref.loadTodayTimes();
+        pref.loadAlarmSettings();
         pref.loadReminderTimes();
     }
 
@@ -606,22 +606,22 @@ public class AlarmBroadcast extends BroadcastReceiver {
         ComponentName watch_widget = new ComponentName(context_, Ana_AppWidget.class);
         switch (vakit) {
             case "Akşam":
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
                 break;
             case "Yatsı":
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
                 break;
             case "Güneş":
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
                 break;
             case "Öğle":
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
                 break;
             case "İkindi":
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
                 break;
             default:
-                widget_text = vakit + " Vakti (" + AppState.dayData.location + ")";
+                widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";
         }
         remote_views.setTextViewText(R.id.appwidget_text, widget_text);
         remote_views.setTextViewText(R.id.appwidget_text2, widget_text2);
@@ -635,13 +635,13 @@ public class AlarmBroadcast extends BroadcastReceiver {
         mNotificationManager.createNotificationChannel(mChannel);
         // Servis bildirimi
         serviceNotification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .o(true)
-                .r(R.drawable.round_brightness_3_black_48)
-                .k("Namaz dinin direğidir.")
-                .j("")
-                .t("")
-                .q(NotificationCompat.PRIORITY_MAX)
-                .f("service").b();
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.round_brightness_3_black_48)
+                .setContentTitle("Namaz dinin direğidir.")
+                .setContentText("")
+                .setTicker("")
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setCategory("service").build();
     }
 
     /**
@@ -667,7 +667,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         // setAlarmClock still fires in Doze and shows the alarm icon. Otherwise
         // setExactAndAllowWhileIdle fires while idle from API 23, and setExact covers older
         // versions. alarmClockInfo is used only in the first branch.
-        if (pref.useAlarmClock()) {
+        if (pref.isGeneralFlagSet()) {
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

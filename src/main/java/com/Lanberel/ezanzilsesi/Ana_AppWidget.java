@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.util.Date;
 
@@ -75,7 +75,7 @@ public class Ana_AppWidget extends AppWidgetProvider {
      * BesVakitAppWidget use the same code, so whichever runs last decides the pending time.
      */
     public void scheduleAlarm(Context context) {
-        PrayerDatabase data = new PrayerDatabase();
+        PrefStore data = new PrefStore();
         // The alarm fires two seconds from now
         long tetikAlarmZamani = System.currentTimeMillis() + 2000;
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -114,8 +114,8 @@ public class Ana_AppWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         // The first stored context is kept; later callers do not overwrite it.
-        if (AppState.context == null) {
-            AppState.context = context;
+        if (AppState.appContext == null) {
+            AppState.appContext = context;
         }
 
         Log.i("anaapawidget", " basladi");

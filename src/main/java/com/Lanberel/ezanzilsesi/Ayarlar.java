@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -64,8 +64,8 @@ public class Ayarlar extends AppCompatActivity {
     public void setAlarm(Context context)
     {
         // The first stored context is kept.
-        if (AppState.context == null) {
-            AppState.context = context;
+        if (AppState.appContext == null) {
+            AppState.appContext = context;
         }
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
         Long zaman = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public class Ayarlar extends AppCompatActivity {
             pendingIntent = PendingIntent.getBroadcast(context, 775, new Intent(context, AlarmBroadcast.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        PrayerDatabase data = new PrayerDatabase();
+        PrefStore data = new PrefStore();
 
 
 
@@ -184,7 +184,7 @@ public class Ayarlar extends AppCompatActivity {
             // Every toggle saves the flag and re-arms the alarm right away, so the new alarm type
             // applies at once.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrayerDatabase data = new PrayerDatabase();
+                PrefStore data = new PrefStore();
                 data.saveGeneralFlag(isChecked);
                 setAlarm(Ayarlar.this);
                 if(isChecked==false){showNotificationWarning();
@@ -195,12 +195,12 @@ public class Ayarlar extends AppCompatActivity {
         });
 
 
-        if (AppState.context == null) {
-            AppState.context = getBaseContext();
+        if (AppState.appContext == null) {
+            AppState.appContext = getBaseContext();
         }
         LinearLayout pilkullanimiLyt = findViewById(R.id.lyt_ayar_pilkullanimi);
         int SDK_INT = Build.VERSION.SDK_INT;
-        PrayerDatabase data = new PrayerDatabase();
+        PrefStore data = new PrefStore();
         // This is the same view as forceNotificationSwitch. Its listener is already attached, so
         // if restoring the saved flag changes the state, the flag is saved again and the alarm
         // re-armed.

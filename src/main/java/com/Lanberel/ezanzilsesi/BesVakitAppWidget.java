@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.util.Date;
 
@@ -78,7 +78,7 @@ public class BesVakitAppWidget extends AppWidgetProvider {
      * Ayarlar.setAlarm; the last call wins.
      */
     public void scheduleAlarm(Context context) {
-        PrayerDatabase data = new PrayerDatabase();
+        PrefStore data = new PrefStore();
         // The alarm fires two seconds from now
         long tetikAlarmZamani = System.currentTimeMillis() + 2000;
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -116,8 +116,8 @@ public class BesVakitAppWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         // An earlier stored context is kept.
-        if (AppState.context == null) {
-            AppState.context = context;
+        if (AppState.appContext == null) {
+            AppState.appContext = context;
         }
 
         // Enter relevant functionality for when the first widget is created

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.util.Date;
 
@@ -71,7 +71,7 @@ public class BesVakitAppWidgetYatay extends AppWidgetProvider {
      * rather than replacing it.
      */
     public void scheduleAlarm(Context context) {
-        PrayerDatabase data = new PrayerDatabase();
+        PrefStore data = new PrefStore();
         // The alarm fires two seconds from now
         long tetikAlarmZamani = System.currentTimeMillis() + 2000;
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -109,8 +109,8 @@ public class BesVakitAppWidgetYatay extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         // An earlier stored context is kept.
-        if (AppState.context == null) {
-            AppState.context = context;
+        if (AppState.appContext == null) {
+            AppState.appContext = context;
         }
         scheduleAlarm(context);
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
     TextView imsakLabel, gunesLabel, ogleLabel, ikindiLabel, aksamLabel, yatsiLabel;
     Switch imsakSwitch, gunesSwitch, ogleSwitch, ikindiSwitch, aksamSwitch, yatsiSwitch;
     LinearLayout imsakSoundLayout, gunesSoundLayout, ogleSoundLayout, ikindiSoundLayout, aksamSoundLayout, yatsiSoundLayout;
-    PrayerDatabase alarmPrefs = new PrayerDatabase();
+    PrefStore alarmPrefs = new PrefStore();
 
     private void loadAdView()
     {
@@ -42,7 +42,7 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
         AdView mAdView = findViewById(R.id.adView);
         // This runs from onCreate after setContentView, so R.id.adView can be found. If the layout
         // lacks it, findViewById returns null and this line throws.
-        mAdView.b(prayerTimeManager.createAdRequest());
+        mAdView.loadAd(prayerTimeManager.createAdRequest());
     }
 
     /**
@@ -51,42 +51,42 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
      * back through saveAlarmSetting.
      */
     private void updateSwitchStates(){
-        if(AppState.settings.imsakAlarm)
+        if(AppState.alarmSettings.imsakEnabled)
         {
             imsakSwitch.setChecked(true);
         }else{
             imsakSwitch.setChecked(false);
         }
 
-        if(AppState.settings.gunesAlarm)
+        if(AppState.alarmSettings.gunesEnabled)
         {
             gunesSwitch.setChecked(true);
         }else{
             gunesSwitch.setChecked(false);
         }
 
-        if(AppState.settings.ogleAlarm)
+        if(AppState.alarmSettings.ogleEnabled)
         {
             ogleSwitch.setChecked(true);
         }else{
             ogleSwitch.setChecked(false);
         }
 
-        if(AppState.settings.ikindiAlarm)
+        if(AppState.alarmSettings.ikindiEnabled)
         {
             ikindiSwitch.setChecked(true);
         }else{
             ikindiSwitch.setChecked(false);
         }
 
-        if(AppState.settings.aksamAlarm)
+        if(AppState.alarmSettings.aksamEnabled)
         {
             aksamSwitch.setChecked(true);
         }else{
             aksamSwitch.setChecked(false);
         }
 
-        if(AppState.settings.yatsiAlarm)
+        if(AppState.alarmSettings.yatsiEnabled)
         {
             yatsiSwitch.setChecked(true);
         }else{
@@ -102,12 +102,12 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
      */
     private void updateSoundLabels(){
         String[] sesaii = getResources().getStringArray(R.array.sesadlari);
-        imsakLabel.setText(sesaii[AppState.settings.imsakSound] + " >");
-        gunesLabel.setText(sesaii[AppState.settings.gunesSound] + " >");
-        ogleLabel.setText(sesaii[AppState.settings.ogleSound] + " >");
-        ikindiLabel.setText(sesaii[AppState.settings.ikindiSound] + " >");
-        aksamLabel.setText(sesaii[AppState.settings.aksamSound] + " >");
-        yatsiLabel.setText(sesaii[AppState.settings.yatsiSound] + " >");
+        imsakLabel.setText(sesaii[AppState.alarmSettings.imsakSoundNo] + " >");
+        gunesLabel.setText(sesaii[AppState.alarmSettings.gunesSoundNo] + " >");
+        ogleLabel.setText(sesaii[AppState.alarmSettings.ogleSoundNo] + " >");
+        ikindiLabel.setText(sesaii[AppState.alarmSettings.ikindiSoundNo] + " >");
+        aksamLabel.setText(sesaii[AppState.alarmSettings.aksamSoundNo] + " >");
+        yatsiLabel.setText(sesaii[AppState.alarmSettings.yatsiSoundNo] + " >");
 
     }
 
@@ -144,7 +144,7 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
                 context, 775, alarmIntent, pendingFLAG);
 
 
-        PrayerDatabase pd = new PrayerDatabase();
+        PrefStore pd = new PrefStore();
 
         // setAlarmClock registers a user-visible alarm clock that Doze does not defer. The other
         // branch sets an exact alarm that may still fire while idle on API 23 and above.
@@ -178,7 +178,7 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
     protected void onResume() {
         super.onResume();
 
-        // Settings must load before the switches and labels read AppState.settings.
+        // Settings must load before the switches and labels read AppState.alarmSettings.
         alarmPrefs.loadAlarmSettings();
 
         updateSwitchStates();

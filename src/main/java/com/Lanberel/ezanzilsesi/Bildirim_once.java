@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -34,7 +34,7 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
     Switch imsakSwitch, gunesSwitch, ogleSwitch, ikindiSwitch, aksamSwitch, yatsiSwitch;
     LinearLayout imsakSoundLayout, gunesSoundLayout, ogleSoundLayout, ikindiSoundLayout, aksamSoundLayout, yatsiSoundLayout;
     LinearLayout imsakDelayLayout, gunesDelayLayout, ogleDelayLayout, ikindiDelayLayout, aksamDelayLayout, yatsiDelayLayout;
-    PrayerDatabase alarmPrefs = new PrayerDatabase();
+    PrefStore alarmPrefs = new PrefStore();
 
     private void loadAdView()
     {
@@ -42,53 +42,53 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
         new PrayerTimeManager();
         PrayerTimeManager prayerTimeManager = new PrayerTimeManager();
         AdView mAdView = findViewById(R.id.adView);
-        mAdView.b(prayerTimeManager.createAdRequest());
+        mAdView.loadAd(prayerTimeManager.createAdRequest());
     }
 
     private void updateSwitchStates(){
 
-        // Loads the early-alarm settings into AppState.settings. updateSoundLabels and
+        // Loads the early-alarm settings into AppState.alarmSettings. updateSoundLabels and
         // updateDelayLabels run after this in onResume and so read fresh values.
         alarmPrefs.loadExtraAlarmSettings();
 
         // Every setChecked that changes a switch runs onCheckedChanged. That listener toggles both
         // rows and writes the flag back with saveExtraAlarmSetting.
-        if(AppState.settings.imsakPreAlarm)
+        if(AppState.alarmSettings.imsakExtraEnabled)
         {
             imsakSwitch.setChecked(true);
         }else{
             imsakSwitch.setChecked(false);
         }
 
-        if(AppState.settings.gunesPreAlarm)
+        if(AppState.alarmSettings.gunesExtraEnabled)
         {
             gunesSwitch.setChecked(true);
         }else{
             gunesSwitch.setChecked(false);
         }
 
-        if(AppState.settings.oglePreAlarm)
+        if(AppState.alarmSettings.ogleExtraEnabled)
         {
             ogleSwitch.setChecked(true);
         }else{
             ogleSwitch.setChecked(false);
         }
 
-        if(AppState.settings.ikindiPreAlarm)
+        if(AppState.alarmSettings.ikindiExtraEnabled)
         {
             ikindiSwitch.setChecked(true);
         }else{
             ikindiSwitch.setChecked(false);
         }
 
-        if(AppState.settings.aksamPreAlarm)
+        if(AppState.alarmSettings.aksamExtraEnabled)
         {
             aksamSwitch.setChecked(true);
         }else{
             aksamSwitch.setChecked(false);
         }
 
-        if(AppState.settings.yatsiPreAlarm)
+        if(AppState.alarmSettings.yatsiExtraEnabled)
         {
             yatsiSwitch.setChecked(true);
         }else{
@@ -102,12 +102,12 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
      */
     private void updateDelayLabels(){
 
-        imsakDelayLabel.setText(AppState.settings.imsakPreMinutes + " >");
-        gunesDelayLabel.setText(AppState.settings.gunesPreMinutes + " >");
-        ogleDelayLabel.setText(AppState.settings.oglePreMinutes + " >");
-        ikindiDelayLabel.setText(AppState.settings.ikindiPreMinutes + " >");
-        aksamDelayLabel.setText(AppState.settings.aksamPreMinutes + " >");
-        yatsiDelayLabel.setText(AppState.settings.yatsiPreMinutes + " >");
+        imsakDelayLabel.setText(AppState.alarmSettings.imsakExtraOffset + " >");
+        gunesDelayLabel.setText(AppState.alarmSettings.gunesExtraOffset + " >");
+        ogleDelayLabel.setText(AppState.alarmSettings.ogleExtraOffset + " >");
+        ikindiDelayLabel.setText(AppState.alarmSettings.ikindiExtraOffset + " >");
+        aksamDelayLabel.setText(AppState.alarmSettings.aksamExtraOffset + " >");
+        yatsiDelayLabel.setText(AppState.alarmSettings.yatsiExtraOffset + " >");
     }
 
     /**
@@ -116,12 +116,12 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
      */
     private void updateSoundLabels(){
         String[] sesaii = getResources().getStringArray(R.array.sesadlari);
-        imsakLabel.setText(sesaii[AppState.settings.imsakPreSound] + " >");
-        gunesLabel.setText(sesaii[AppState.settings.gunesPreSound] + " >");
-        ogleLabel.setText(sesaii[AppState.settings.oglePreSound] + " >");
-        ikindiLabel.setText(sesaii[AppState.settings.ikindiPreSound] + " >");
-        aksamLabel.setText(sesaii[AppState.settings.aksamPreSound] + " >");
-        yatsiLabel.setText(sesaii[AppState.settings.yatsiPreSound] + " >");
+        imsakLabel.setText(sesaii[AppState.alarmSettings.imsakExtraSoundNo] + " >");
+        gunesLabel.setText(sesaii[AppState.alarmSettings.gunesExtraSoundNo] + " >");
+        ogleLabel.setText(sesaii[AppState.alarmSettings.ogleExtraSoundNo] + " >");
+        ikindiLabel.setText(sesaii[AppState.alarmSettings.ikindiExtraSoundNo] + " >");
+        aksamLabel.setText(sesaii[AppState.alarmSettings.aksamExtraSoundNo] + " >");
+        yatsiLabel.setText(sesaii[AppState.alarmSettings.yatsiExtraSoundNo] + " >");
     }
 
     /**
@@ -154,7 +154,7 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
                 context, 775, alarmIntent, pendingFLAG);
 
 
-        PrayerDatabase pd = new PrayerDatabase();
+        PrefStore pd = new PrefStore();
 
         // setAlarmClock is not deferred in Doze. Otherwise an exact alarm that is allowed while
         // idle is used from API 23.

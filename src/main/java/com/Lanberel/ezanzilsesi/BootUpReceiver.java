@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -47,7 +47,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 context, 775, alarmIntent, pendingFLAG);
 
 
-        PrayerDatabase pd = new PrayerDatabase();
+        PrefStore pd = new PrefStore();
 
         // Uses an alarm-clock alarm when the general flag is set. Otherwise it sets an exact alarm
         // that may fire while idle.

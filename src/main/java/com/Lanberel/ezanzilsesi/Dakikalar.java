@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import prayer.AppState;
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 public class Dakikalar extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class Dakikalar extends AppCompatActivity {
      */
     int kod=99,dakika=45;
     TextView tv_dk;
-    PrayerDatabase ad=new PrayerDatabase();
+    PrefStore ad=new PrefStore();
 
     private void reklam_goster(){ //reklamları yükler fonksiyon
         new PrayerTimeManager();
@@ -41,12 +41,12 @@ public class Dakikalar extends AppCompatActivity {
      */
     private void varsayilansureyiyerlestir(){
 
-        if (kod==0)dakika=AppState.alarmDefaults.imsakDk;
-        else if (kod==1) dakika=AppState.alarmDefaults.gunesDk;
-        else if (kod==2) dakika=AppState.alarmDefaults.ogleDk;
-        else if (kod==3) dakika=AppState.alarmDefaults.ikindiDk;
-        else if (kod==4) dakika=AppState.alarmDefaults.aksamDk;
-        else if (kod==5) dakika=AppState.alarmDefaults.yatsiDk;
+        if (kod==0)dakika=AppState.alarmSettings.imsakExtraOffset;
+        else if (kod==1) dakika=AppState.alarmSettings.gunesExtraOffset;
+        else if (kod==2) dakika=AppState.alarmSettings.ogleExtraOffset;
+        else if (kod==3) dakika=AppState.alarmSettings.ikindiExtraOffset;
+        else if (kod==4) dakika=AppState.alarmSettings.aksamExtraOffset;
+        else if (kod==5) dakika=AppState.alarmSettings.yatsiExtraOffset;
         tv_dk.setText(String.valueOf(dakika));
 
     }

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import prayer.AppState;
-import app.prayer.LocationSender;
-import app.prayer.PrayerDatabase;
+import app.prayer.PrayerApi;
+import prayer.PrefStore;
 
 import java.net.MalformedURLException;
 
@@ -29,7 +29,7 @@ import java.net.MalformedURLException;
  * screen.
  */
 public class Geciskonum1 extends AppCompatActivity{
-    PrayerDatabase gpsHelper=new PrayerDatabase();
+    PrefStore gpsHelper=new PrefStore();
     PrayerTimeManager networkHelper=new PrayerTimeManager();
 
     TextView gpsCityText, actionText, gpsHintText;
@@ -114,7 +114,7 @@ public class Geciskonum1 extends AppCompatActivity{
         if (autoSwitch.isChecked()){
             if (AppState.locationInfo == null)
                 startLocationPolling();
-            new LocationSender().send(this);
+            new PrayerApi().sendLocation(this);
         } else {
             startActivity(new Intent(this, Xvakitler.class));
             return;

@@ -32,30 +32,30 @@ import com.google.android.gms.ads.MobileAds;
 import com.squareup.picasso.Picasso;
 
 import prayer.AppState;
-import app.prayer.LocationSender;
-import app.prayer.PrayerDatabase;
+import app.prayer.PrayerApi;
+import prayer.PrefStore;
 
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
-import adsinit.InitializationStatus;
-import adsinit.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import api.ApiConfig;
+import config.ApiConfig;
 import api.WeatherResponse;
 
-import contract.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import json.Gson;
-import json.JsonElement;
-import json.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import jsonlib.JSONArray;
-import jsonlib.JSONException;
-import jsonlib.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -72,8 +72,8 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity {
 
     PrayerTimeManager prayerManager;
-    PrayerDatabase prefStore;
-    LocationSender locationHelper;
+    PrefStore prefStore;
+    PrayerApi locationHelper;
     SQLiteDatabase database;
 
     TextView
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        // This must come before createTables, which opens the database through AppState.context
+        // This must come before createTables, which opens the database through AppState.appContext
         // while the database field is still null.
-        AppState.context = this;
+        AppState.appContext = this;
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         prayerManager = new PrayerTimeManager();
         try {
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         createTables();
-        prefStore = new PrayerDatabase();
-        locationHelper = new LocationSender();
+        prefStore = new PrefStore();
+        locationHelper = new PrayerApi();
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         visible = true;
         prayerManager.startLocationClient();
         stopAlarmSound();
-        prefStore.loadSettings(this);
+        prefStore.loadGpsState(this);
 
         // onResume already runs on the main thread, so this Runnable executes immediately and in
         // this order. stopCountdown reloads the times and restarts the countdown before the alarm
@@ -198,19 +198,19 @@ public class MainActivity extends AppCompatActivity {
     private static void onPermissionResult(Boolean granted) {}
 
     private void refreshIfNeeded() {
-        if (AppState.useGps) {
+        if (AppState.gpsEnabled) {
             refreshLocation();
         }
     }
 
     private void checkFastUpdate() {
         if (AppState.fastUpdateDone) return;
-        if (AppState.prayerData == null || AppState.prayerData.recordCount == null
-                || AppState.prayerData.recordCount.equals("")) return;
+        if (AppState.dayData == null || AppState.dayData.userId == null
+                || AppState.dayData.userId.equals("")) return;
 
         // recordCount must be numeric, or Integer.valueOf throws. AppState.fastUpdateDone limits
         // the restore to once while AppState keeps its value.
-        if (Integer.valueOf(AppState.prayerData.recordCount) > 25) {
+        if (Integer.valueOf(AppState.dayData.userId) > 25) {
             new Xvakitler().restoreSelection(this);
             AppState.fastUpdateDone = true;
             Log.i("hizliguncelleniyor", "hizli");
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void refreshLocation() {
-        AppState.context = this;
+        AppState.appContext = this;
         prayerManager.updateLocation();
 
         // yatsiText only serves to post the delayed reload 1 s after the location update. It is
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
      * reposts countdownTask. The catch absorbs a null savedLocation[2].
      */
     private void checkLocationChange() {
-        if (!AppState.useGps || AppState.locationInfo == null) return;
+        if (!AppState.gpsEnabled || AppState.locationInfo == null) return;
 
         String[] savedLocation = prefStore.loadQuickLocation(this);
 
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void stopAlarmSound() {
         try {
-            AppState.player.stop();
-            AppState.player.release();
+            AppState.mediaPlayer.stop();
+            AppState.mediaPlayer.release();
         } catch (Exception ex) {}
     }
 
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
     public void refreshTimes() {
         handler.removeCallbacks(countdownTask);
 
-        AppState.context = this;
+        AppState.appContext = this;
         prefStore.loadTodayTimes();
         AppState.currentVakit = prayerManager.getCurrentPrayerName();
         updateNextVakit();
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
     private void updateNextVakit() {
         // An empty yatsı means no times exist for today. The activity hands over to Geciskonum1
         // and returns before any "" time is parsed.
-        if (AppState.prayerData.yatsi.equals("")) {
+        if (AppState.dayData.yatsi.equals("")) {
             Intent fixIntent = new Intent(this, Geciskonum1.class);
             startActivity(fixIntent);
             finish();
@@ -534,23 +534,23 @@ public class MainActivity extends AppCompatActivity {
         // An unmatched value leaves nextVakitTime as it was, and a null one throws.
         switch (AppState.currentVakit) {
             case "imsak":
-                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.gunes);
+                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.gunes);
                 currentVakitName = "Güneş";
                 break;
             case "güneş":
-                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.ogle);
+                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.ogle);
                 currentVakitName = "Öğle";
                 break;
             case "öğle":
-                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.ikindi);
+                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.ikindi);
                 currentVakitName = "İkindi";
                 break;
             case "ikindi":
-                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.aksam);
+                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.aksam);
                 currentVakitName = "Akşam";
                 break;
             case "akşam":
-                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.yatsi);
+                nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.yatsi);
                 currentVakitName = "Yatsı";
                 break;
             case "yatsı":
@@ -559,9 +559,9 @@ public class MainActivity extends AppCompatActivity {
                 // HH yields 00 to 23, so the upper bound always holds. For example, at 22:00 the
                 // countdown targets tomorrow's imsak, while at 01:30 or 12:40 it targets today's.
                 if (currentHour > 12 && currentHour < 24) {
-                    nextVakitTime = prayerManager.parseDateTime(prayerManager.getTomorrowDateString() + " " + AppState.prayerData.imsak);
+                    nextVakitTime = prayerManager.parseDateTime(prayerManager.getTomorrowDateString() + " " + AppState.dayData.imsak);
                 } else {
-                    nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.imsak);
+                    nextVakitTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.imsak);
                 }
                 currentVakitName = "İmsak";
                 break;
@@ -623,37 +623,37 @@ public class MainActivity extends AppCompatActivity {
     private void updateTimesUi() {
         // When times are not ready, the labels and highlight stay unchanged, even though
         // updateNextVakit has already set nextVakitTime.
-        if (!AppState.timesReady) return;
+        if (!AppState.dataLoaded) return;
 
-        imsakText.setText(AppState.prayerData.imsak);
-        gunesText.setText(AppState.prayerData.gunes);
-        ogleText.setText(AppState.prayerData.ogle);
-        ikindiText.setText(AppState.prayerData.ikindi);
-        aksamText.setText(AppState.prayerData.aksam);
-        yatsiText.setText(AppState.prayerData.yatsi);
+        imsakText.setText(AppState.dayData.imsak);
+        gunesText.setText(AppState.dayData.gunes);
+        ogleText.setText(AppState.dayData.ogle);
+        ikindiText.setText(AppState.dayData.ikindi);
+        aksamText.setText(AppState.dayData.aksam);
+        yatsiText.setText(AppState.dayData.yatsi);
         vakitLabel.setText((AppState.currentVakit + " Vakti").toUpperCase());
 
         // " 00:01" gives the date the same date-plus-time form that parseDateTime receives in
         // updateNextVakit. The day and month names use the default locale.
-        String todayDate = AppState.prayerData.date + " 00:01";
+        String todayDate = AppState.dayData.dateString + " 00:01";
         Date todayParsed = prayerManager.parseDateTime(todayDate);
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
         String dayName = dayFormat.format(todayParsed);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM");
         String dateStr = dateFormat.format(todayParsed);
-        String cityName = AppState.prayerData.city;
+        String cityName = AppState.dayData.city;
 
         cityDateText.setText(cityName + " - " + dateStr.toUpperCase() + " " + dayName.toUpperCase());
         // refreshLocation and checkLocationChange compare saved and GPS locations against this
         // value.
-        AppState.cityName = AppState.prayerData.city;
+        AppState.cityName = AppState.dayData.city;
 
         highlightActiveVakit();
     }
 
     public void scheduleAlarm(Context context) {
-        if (AppState.context == null) {
-            AppState.context = context;
+        if (AppState.appContext == null) {
+            AppState.appContext = context;
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
         // replaces the earlier one, and FLAG_UPDATE_CURRENT refreshes its extras. FLAG_IMMUTABLE
         // exists from API 23 and is required for PendingIntents from API 31.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 775, alarmIntent, flags);
-        PrayerDatabase db = new PrayerDatabase();
+        PrefStore db = new PrefStore();
         boolean hasGeneralLocation = db.isGeneralFlagSet();
 
         // The trigger time is the current moment, so AlarmBroadcast fires at once in both
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
         // in AppState.database, which the rest of the app reads.
         if (database == null) {
             Log.i("anavtyebakildi", "null");
-            db = AppState.context.openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
+            db = AppState.appContext.openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
         } else {
             db = openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
             database = db;
@@ -766,9 +766,9 @@ public class MainActivity extends AppCompatActivity {
 
             // Returning here without reposting stops the ticking until refreshTimes posts
             // countdownTask again. Only the exception path retries on its own, after 2 s.
-            if (AppState.prayerData == null) return;
+            if (AppState.dayData == null) return;
             try {
-                if (AppState.prayerData.city == null || AppState.prayerData.city.equals("")) return;
+                if (AppState.dayData.city == null || AppState.dayData.city.equals("")) return;
             } catch (Exception ex) {
                 Log.i("SEHIR_NULL", "Sehir Null geldi" + ex.getMessage());
                 handler.removeCallbacks(countdownTask);
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (AppState.currentVakit) {
             case "ikindi":
-                Date aksamTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.aksam);
+                Date aksamTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.aksam);
                 // Once set, "KERAHAT" stays on screen, because kerahatText is cleared only in
                 // updateNextVakit, which runs through refreshTimes.
                 Date aksamCutoff = prayerManager.shiftMinutes(aksamTime, 45, false);
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case "güneş":
-                Date gunesTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.gunes);
+                Date gunesTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.gunes);
                 Date gunesOffset = prayerManager.shiftMinutes(gunesTime, 45, true);
 
                 // The break skips the öğle check, so only one of the two güneş-period windows is
@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
 
-                Date ogleTime = prayerManager.parseDateTime(todayStr + " " + AppState.prayerData.ogle);
+                Date ogleTime = prayerManager.parseDateTime(todayStr + " " + AppState.dayData.ogle);
                 Date ogleOffset = prayerManager.shiftMinutes(ogleTime, 45, false);
 
                 if (now.after(ogleOffset)) {
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i("havanereden", "ilkkkkk");
 
         if (prefStore == null) {
-            prefStore = new PrayerDatabase();
+            prefStore = new PrefStore();
         }
 
         String district = prefStore.getDistrict(this);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdView;
-import app.services.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
@@ -38,9 +38,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import config.ApiConfig;
 import prayer.QiblaCalculator;
 
 import java.io.BufferedReader;
@@ -103,7 +104,7 @@ public class MapsActivity extends FragmentActivity
 
         // Parse JSON String Response to List of Places
         public List<HashMap<String, String>> parse(String result) {
-            JsonArray placesArray = null;
+            JSONArray placesArray = null;
             try {
 
                 // Retrives the results array from the response.
@@ -114,10 +115,10 @@ public class MapsActivity extends FragmentActivity
                 }
                 Log.d("Places", "parse");
                 // Create a JSONObject from the response String
-                JsonObject object = new JsonObject(result);
-                placesArray = object.getJsonArray("results");
+                JSONObject object = new JSONObject(result);
+                placesArray = object.getJSONArray("results");
 
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 Log.d("Places", "parse error");
                 e.printStackTrace();
             }
@@ -132,7 +133,7 @@ public class MapsActivity extends FragmentActivity
          * An entry that throws while being read is logged and skipped. The remaining places are
          * still returned.
          */
-        private List<HashMap<String, String>> getPlaces(JsonArray placesArray) {
+        private List<HashMap<String, String>> getPlaces(JSONArray placesArray) {
             int placesCount = placesArray.length();
             List<HashMap<String, String>> placesList = new ArrayList<HashMap<String, String>>();
             HashMap<String, String> placeMap = null;
@@ -142,11 +143,11 @@ public class MapsActivity extends FragmentActivity
             for (int i = 0; i < placesCount; i++) {
                 try {
                     // Call getPlace to create the HashMap for the place
-                    placeMap = getPlace((JsonObject) placesArray.get(i));
+                    placeMap = getPlace((JSONObject) placesArray.get(i));
                     placesList.add(placeMap);
                     Log.d("Places", "Adding places");
 
-                } catch (JsonException e) {
+                } catch (JSONException e) {
                     Log.d("Places", "Error in Adding places");
                     e.printStackTrace();
                 }
@@ -157,9 +158,9 @@ public class MapsActivity extends FragmentActivity
 
         /**
          * Name and vicinity fall back to "-NA-" when absent. The puts happen only after every
-         * field has been read, so any JsonException leaves the returned map empty.
+         * field has been read, so any JSONException leaves the returned map empty.
          */
-        private HashMap<String, String> getPlace(JsonObject placeObject) {
+        private HashMap<String, String> getPlace(JSONObject placeObject) {
 
             HashMap<String, String> place = new HashMap<String, String>();
             String placeName = "-NA-";
@@ -181,8 +182,8 @@ public class MapsActivity extends FragmentActivity
                     vicinity = placeObject.getString("vicinity");
                 }
 
-                latitude = placeObject.getJsonObject("geometry").getJsonObject("location").getString("lat");
-                longitude = placeObject.getJsonObject("geometry").getJsonObject("location").getString("lng");
+                latitude = placeObject.getJSONObject("geometry").getJSONObject("location").getString("lat");
+                longitude = placeObject.getJSONObject("geometry").getJSONObject("location").getString("lng");
                 reference = placeObject.getString("reference");
 
                 place.put("place_name", placeName);
@@ -193,7 +194,7 @@ public class MapsActivity extends FragmentActivity
 
                 Log.d("getPlace", "Putting Places");
 
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 Log.d("getPlace", "Error");
                 e.printStackTrace();
             }
@@ -300,12 +301,12 @@ public class MapsActivity extends FragmentActivity
                 String vicinity = googlePlace.get("vicinity");
                 LatLng latLng = new LatLng(lat, lng);
                 markerOptions.position(latLng);
-                markerOptions.D(placeName);
-                markerOptions.C(vicinity);
+                markerOptions.title(placeName);
+                markerOptions.snippet(vicinity);
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                 map.addMarker(markerOptions);
-                map.e(CameraUpdateFactory.newLatLng(userLatLng));
-                map.c(CameraUpdateFactory.e(14));
+                map.moveCamera(CameraUpdateFactory.newLatLng(userLatLng));
+                map.animateCamera(CameraUpdateFactory.zoomTo(14));
 
             }
         }
@@ -341,7 +342,7 @@ public class MapsActivity extends FragmentActivity
      * "...nearbysearch/json?location=41.0,29.0&radius=3000&type=mosque&sensor=true&key=...".
      */
     private String buildPlacesUrl(double lat, double lng, String type) {
-        StringBuilder urlBuilder = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+        StringBuilder urlBuilder = new StringBuilder(ApiConfig.placesUrl + "nearbysearch/json?");
         urlBuilder.append("location=").append(lat).append(",").append(lng);
         urlBuilder.append("&radius=").append(searchRadius);
         urlBuilder.append("&type=").append(type);
@@ -374,9 +375,9 @@ public class MapsActivity extends FragmentActivity
             double gpsLatParalel=0.0;
             double gpsLngParalel=0.0;
             Location loc=null;
-            if (gpsFetcher.canGetLocation())
+            if (gpsFetcher.isLocationEnabled())
             {
-                loc=gpsFetcher.location;
+                loc=gpsFetcher.lastLocation;
                 gpsLatParalel=gpsFetcher.latitude;
                 gpsLngParalel=gpsFetcher.longitude;
                 Log.i("PARALEL GPS", String.valueOf(gpsLatParalel) + " ve " + String.valueOf(gpsLngParalel));
@@ -385,14 +386,14 @@ public class MapsActivity extends FragmentActivity
             }
             // The fetcher is stopped right after it is read, so only the value it held at
             // construction is used.
-            gpsFetcher.stopUpdates(); //Direkt durdur
+            gpsFetcher.stopUsingGps(); //Direkt durdur
 
             LocationFetcher networkFetcher=new LocationFetcher(this, false);
             double netLatParalel=0.0;
             double netLngParalel=0.0;
-            if (networkFetcher.canGetLocation())
+            if (networkFetcher.isLocationEnabled())
             {
-                loc=networkFetcher.location;
+                loc=networkFetcher.lastLocation;
                 netLatParalel=networkFetcher.latitude;
                 netLngParalel=networkFetcher.longitude;
                 Log.i("PARALEL NETWORK", String.valueOf(netLatParalel) + " ve " + String.valueOf(netLngParalel));
@@ -400,7 +401,7 @@ public class MapsActivity extends FragmentActivity
                 if (loc!=null) {   Log.i("PARALEL locationNET", String.valueOf(loc.getLatitude()) + " ve " + String.valueOf(loc.getLongitude())); }
 
             }
-     networkFetcher.stopUpdates();
+     networkFetcher.stopUsingGps();
             userLat = gpsLatParalel;
             userLng = gpsLngParalel;
             locationSource=1;//gps
@@ -424,7 +425,7 @@ public class MapsActivity extends FragmentActivity
         if (userLat==0.0 && userLng==0.0)
         {
             locationSource=0; //Hiçbiri alınamadı
-            if (gpsFetcher!=null) {gpsFetcher.showSettingsAlert();};
+            if (gpsFetcher!=null) {gpsFetcher.showGpsDialog();};
         }
 
     }
@@ -446,29 +447,29 @@ public class MapsActivity extends FragmentActivity
             };
 
             MapsInitializer.initialize(this.getBaseContext());
-            map.d();
+            map.clear();
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.g(true);
+            map.setMyLocationEnabled(true);
 
             userLatLng = new LatLng(userLat, userLng);
            kaabaLatLng = new LatLng(21.422506, 39.826195);
 
-           userMarker = new MarkerOptions().position(userLatLng).D("ŞİMDİ BURADASINIZ")
-                    .C("Çizgi, Kıble Yönünüzdür!");
+           userMarker = new MarkerOptions().position(userLatLng).title("ŞİMDİ BURADASINIZ")
+                    .snippet("Çizgi, Kıble Yönünüzdür!");
 
-            kaabaMarker = new MarkerOptions().position(kaabaLatLng).D("KABE")
-                    .C("Mescid-i Haram");
+            kaabaMarker = new MarkerOptions().position(kaabaLatLng).title("KABE")
+                    .snippet("Mescid-i Haram");
             kaabaMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.kabe));
             map.addMarker(kaabaMarker);
 
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(userLatLng).e(14).a(0).
-                    d(45).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(userLatLng).zoom(14).bearing(0).
+                    tilt(45).build();
 
-            map.e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // Drawn in red on top of the green line that onMapReady drew from the earlier
             // location.
             map.addPolyline(new PolylineOptions().add(userLatLng, kaabaLatLng).
-                    A(5F).d(Color.RED));
+                    width(5F).color(Color.RED));
         }
     }
 
@@ -490,7 +491,7 @@ public class MapsActivity extends FragmentActivity
         int padding = 40; // Adjust as needed
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);          // Zoom to fit bounds
 
-        map.c(cameraUpdate);
+        map.animateCamera(cameraUpdate);
     }
 
     private void zoomToUser() {
@@ -499,15 +500,15 @@ public class MapsActivity extends FragmentActivity
             return;
         }
 
-        map.c(CameraUpdateFactory.newLatLngZoom(userLatLng, 13));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 13));
 
         // Replaces the zoom-13 move just above, so this position is the one that stays.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(userLatLng) // User's location
-                .e(15) // Adjust this value to zoom in or out as needed
-                .d(40) // Adjust the tilt angle as needed
+                .zoom(15) // Adjust this value to zoom in or out as needed
+                .tilt(40) // Adjust the tilt angle as needed
                 .build();
 
-        map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
     }
 
@@ -540,7 +541,7 @@ public class MapsActivity extends FragmentActivity
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
@@ -695,19 +696,19 @@ public class MapsActivity extends FragmentActivity
         userLatLng = new LatLng(userLat, userLng);
          kaabaLatLng = new LatLng(21.422506, 39.826195);
 
-        userMarker = new MarkerOptions().position(userLatLng).D("BURADASINIZ")
-                .C("Çizgi, Kıble Yönünüzdür!");
+        userMarker = new MarkerOptions().position(userLatLng).title("BURADASINIZ")
+                .snippet("Çizgi, Kıble Yönünüzdür!");
 
-        kaabaMarker = new MarkerOptions().position(kaabaLatLng).D("KABE")
-                .C("Mescid-i Haram");
+        kaabaMarker = new MarkerOptions().position(kaabaLatLng).title("KABE")
+                .snippet("Mescid-i Haram");
         kaabaMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.kabe));
         map.addMarker(kaabaMarker);
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(userLatLng).e(14f).a(0f).
-                d(45).build();
-        map.e(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(userLatLng).zoom(14f).bearing(0f).
+                tilt(45).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         map.addPolyline(new PolylineOptions().add(userLatLng, kaabaLatLng).
-                A(5F).d(Color.GREEN));
+                width(5F).color(Color.GREEN));
 
         drawQiblaLine();
 

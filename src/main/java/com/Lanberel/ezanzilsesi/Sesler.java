@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import app.prayer.PrayerDatabase;
+import prayer.PrefStore;
 
 /**
  * Lets the user pick a sound for one prayer time and saves the choice either as the alarm sound or
@@ -33,7 +33,7 @@ public class Sesler extends AppCompatActivity implements View.OnClickListener {
      * selectedId stays 0 if OK is pressed without choosing, so sound 0 is saved.
      */
     int vakitCode, selectedId;
-    PrayerDatabase database=new PrayerDatabase();
+    PrefStore database=new PrefStore();
 
     Boolean beforeAdhan=false;
 

@@ -60,7 +60,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Rows come from the arrays loadNamesAndCodes leaves in PrayerApi.names and PrayerApi.ids.
+	 * Rows come from the arrays loadNamesAndCodes leaves in PrayerApi.names and PrayerApi.codes.
 	 * names[i] pairs with ids[i], so ids must be at least as long as names. Any status other than
 	 * "TAMAM" shows the error dialog instead, and a null status would throw at equals.
 	 */
@@ -70,7 +70,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 		if (Fetch_Status.equals("TAMAM")) {
 
 			names = PrayerApi.names;
-			ids = PrayerApi.ids;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 				listLayout.addView(createListItem(names[i],ids[i]));
 			}
@@ -89,7 +89,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 		if (Fetch_Status.equals("TAMAM")) {
 
 			names = PrayerApi.names;
-			ids = PrayerApi.ids;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 				listLayout.addView(createListItem(names[i],ids[i]));
 			}
@@ -108,7 +108,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 		if (Fetch_Status.equals("TAMAM")) {
 
 			names = PrayerApi.names;
-			ids = PrayerApi.ids;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 				listLayout.addView(createListItem(names[i],ids[i]));
 			}
@@ -143,7 +143,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 		final String PrayerTimeUrl =ApiConfig.baseUrl + "getdiyanetvakit/" + countryId + "/" + cityId + "/" + districtId;
 		final String Fetch_Status = prayerTimeStore.fetchSafely(PrayerTimeUrl);
 
-		alarmScheduler.savePrayerTimes(this, Fetch_Status, cityName, districtName,"");
+		alarmScheduler.saveTimes(this, Fetch_Status, cityName, districtName,"");
 		alarmScheduler.saveLocation(this, countryName, cityName, districtName, countryId, cityId, districtId);
 
 		 goToMainScreen();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import prayer.AppState;
-import app.prayer.LocationSender;
-import app.prayer.PrayerDatabase;
+import app.prayer.PrayerApi;
+import prayer.PrefStore;
 import config.ApiConfig;
 
 /**
@@ -50,8 +50,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	 * Field initializers create the helpers here. restoreSelection makes fresh ones, so it works
 	 * on an instance where onCreate never ran.
 	 */
-	LocationSender prayerTimeCache = new LocationSender();
-	PrayerDatabase alarmRescheduler = new PrayerDatabase();
+	PrayerApi prayerTimeCache = new PrayerApi();
+	PrefStore alarmRescheduler = new PrefStore();
 
 
     private void goToMainScreen() {
@@ -62,7 +62,7 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Rows come from AppState.names and AppState.ids, which loadNamesAndCodes fills as parallel
+	 * Rows come from PrayerApi.names and PrayerApi.codes, which loadNamesAndCodes fills as parallel
 	 * arrays. Only the status "TAMAM" counts as success; anything else shows the dialog, whose
 	 * buttons both go to the main screen.
 	 */
@@ -71,8 +71,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
-			names = AppState.names;
-			ids = AppState.ids;
+			names = PrayerApi.names;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 	            listLayout.addView(createListItem(names[i],ids[i]));
 	        }
@@ -105,8 +105,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
-			names = AppState.names;
-			ids = AppState.ids;
+			names = PrayerApi.names;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 	            listLayout.addView(createListItem(names[i],ids[i]));
 	        }
@@ -139,8 +139,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
-			names = AppState.names;
-			ids = AppState.ids;
+			names = PrayerApi.names;
+			ids = PrayerApi.codes;
 			for (int i=0;i<names.length;i++) {
 	            listLayout.addView(createListItem(names[i],ids[i]));
 	        }
@@ -216,7 +216,7 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	 * fetching. It touches no views, so it can run for any Context.
 	 */
 	public void restoreSelection(Context context) {
-		alarmRescheduler = new PrayerDatabase(); prayerTimeCache = new LocationSender();
+		alarmRescheduler = new PrefStore(); prayerTimeCache = new PrayerApi();
 		String[] prevSelection = alarmRescheduler.loadQuickLocation(context);
 		if (prevSelection[4].equals("0")) return;
 		cityName=prevSelection[1];

@@ -168,7 +168,7 @@ public class Zilsesi extends AppCompatActivity {
 	private void setupAdView() {
 		AdView adView=(AdView) findViewById(R.id.adView);
 		PrayerTimeManager mngr=new PrayerTimeManager();
-			adView.b(mngr.createAdRequest());
+			adView.loadAd(mngr.createAdRequest());
 	}
 
 	   // Ses dosyası oluşturup kaydediyoruz
