@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import config.ApiConfig;
@@ -74,6 +77,14 @@ public abstract class AppTestBase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        if (front != null) {
+            behind.add(front.pause().stop());
+        }
+        for (ActivityController<?> screen : behind) {
+            if (!screen.get().isDestroyed()) screen.destroy();
+        }
+        front = null;
+        behind.clear();
     }
 
     /** Sets the default time zone so that the local clock reads hh:mm now (seconds as they are). */
@@ -97,31 +108,72 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The activity in front and the stopped ones behind it. */
+    static ActivityController<?> front;
+    static final List<ActivityController<?>> behind = new ArrayList<>();
+
     /** Runs the main looper until the condition holds, for work on other threads. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
         idle();
     }
 
+    /** Grants location and puts a GPS fix at the point. */
+    static void gpsAt(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static <T extends Activity> T start(Class<T> activity) {
-        return Robolectric.buildActivity(activity).setup().get();
+        return start(new Intent(app(), activity), activity);
     }
 
+    /** Starts an activity in front of the others, which stop, as a device does it. */
     static <T extends Activity> T start(Intent intent, Class<T> activity) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        if (front != null) {
+            behind.add(front.pause().stop());
+        }
+        for (ActivityController<?> screen : behind) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.destroy();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        front = controller;
+        return controller.get();
     }
 
-    /** The activity the given one started last, started in its turn. */
-    static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", next);
+    /** The next activity the app started (waiting for work on other threads), left unstarted. */
+    static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            if (next == null) {
+                idle();
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** The next activity the app started, started in its turn. */
+    static Activity follow() throws InterruptedException {
+        Intent next = nextStarted();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            return start(next, type);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
