@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +41,16 @@ public class MainScreenTest extends AppTestBase {
 
     static String weatherCache() {
         return app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).getString("hava", "");
+    }
+
+    @Test
+    public void firstStartHandsOverToTheLocationScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        Activity location = follow();
+        assertEquals(Geciskonum1.class, location.getClass());
+        assertEquals("GPS Kullanımı Kapalı.", text(location, R.id.tv_gpssehri));
+        assertEquals("Listeden Seçin", text(location, R.id.tv_kendinsec));
     }
 
     @Test
