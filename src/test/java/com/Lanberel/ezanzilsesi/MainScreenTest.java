@@ -95,14 +95,14 @@ public class MainScreenTest extends AppTestBase {
 
         // a fresh cache entry is shown without asking the server
         server.failing = true;
-        String fresh = System.currentTimeMillis() + ";9541;İSTANBUL;A;20;Açık;;;";
-        app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit().putString("hava", fresh.replace(";;;", ";x;;y")).commit();
+        String fresh = System.currentTimeMillis() + ";9541;İSTANBUL;A;20;Açık;x;;y";
+        app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit().putString("hava", fresh).commit();
         MainActivity cached = start(MainActivity.class);
         assertEquals("20 °C", text(cached, R.id.tv_hava_derece));
 
         // one 31 minutes old is fetched again; the failing server hides the panel
         String stale = (System.currentTimeMillis() - 31 * 60 * 1000) + ";9541;İSTANBUL;A;20;Açık;x;;y";
-        app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit().putString("hava", stale.replace(";x;;y", ";x;;y")).commit();
+        app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit().putString("hava", stale).commit();
         MainActivity refetched = start(MainActivity.class);
         waitUntil(() -> refetched.findViewById(R.id.lyt_hava_dis).getVisibility() == View.GONE);
         assertEquals(View.GONE, refetched.findViewById(R.id.lyt_hava_dis).getVisibility());
