@@ -684,7 +684,7 @@ public class PrefStore {
         }
         PrayerTimeManager manager = new PrayerTimeManager();
         AlarmSettings s = AppState.alarmSettings;
-        String[] times = {AppState.dayData.imsak, AppState.dayData.gunes, AppState.dayData.ogle, AppState.dayData.ikindi, AppState.dayData.aksam, AppState.dayData.yatsi};
+        String[] times = PrayerTimeManager.todayTimes();
         int[] offsets = {s.imsakExtraOffset, s.gunesExtraOffset, s.ogleExtraOffset, s.ikindiExtraOffset, s.aksamExtraOffset, s.yatsiExtraOffset};
         String[] reminders = new String[6];
         DateFormat hourFormat = new SimpleDateFormat("HH:mm");

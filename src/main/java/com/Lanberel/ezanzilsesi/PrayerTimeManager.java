@@ -127,7 +127,8 @@ public class PrayerTimeManager {
         return new SimpleDateFormat("dd.MM.yyyy").format(calendar.getTime());
     }
 
-    private static String[] todayTimes() {
+    /** Today's six times from AppState.dayData, imsak to yatsi. */
+    public static String[] todayTimes() {
         PrayerDayData day = AppState.dayData;
         return new String[]{day.imsak, day.gunes, day.ogle, day.ikindi, day.aksam, day.yatsi};
     }
