@@ -1,5 +1,6 @@
 package app.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -70,10 +74,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void signatureVerifierAcceptsOnlyOneKnownCertificate() {
+    public void signatureVerifierAcceptsOnlyOneKnownCertificate() throws Exception {
         assertNotNull(SignatureVerifier.getInstance(context));
         byte[] release = w_2.a[0].a();
         byte[] debug = w_2.a[1].a();
+        assertArrayEquals(debug, CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(debug)).getEncoded());
         assertTrue(SignatureVerifier.isSignatureValid(signedWith(release), false));
         assertFalse(SignatureVerifier.isSignatureValid(signedWith(debug), false));
         assertTrue(SignatureVerifier.isSignatureValid(signedWith(debug), true));

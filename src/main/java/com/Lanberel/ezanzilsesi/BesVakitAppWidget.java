@@ -79,6 +79,8 @@ public class BesVakitAppWidget extends AppWidgetProvider {
      */
     public void scheduleAlarm(Context context) {
         PrefStore data = new PrefStore();
+        // The tables may not exist yet when a widget is placed before the app was opened.
+        new MainActivity().createTables();
         // The alarm fires two seconds from now
         long tetikAlarmZamani = System.currentTimeMillis() + 2000;
         AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);

@@ -876,13 +876,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (!district.equals("")) {
             // cached entry: time;district;place;condition;temperature;description;icon;image;forecast image
-            String[] weatherData = prefStore.getWeather(this).split(";");
+            String[] weatherData = prefStore.getWeather(this).split(";", -1);
             long savedTime = 0L;
             String savedDistrict = "";
 
-            // String.split drops trailing empty fields, so an entry whose last field (the forecast
-            // image) is empty splits into 8 parts, not 9. It then keeps savedTime at 0 and is
-            // always treated as stale.
+            // The limit -1 keeps trailing empty fields (an entry without images still has 9), so
+            // only an empty or malformed entry keeps savedTime at 0 and counts as stale.
             if (weatherData.length == 9) {
                 savedTime = Long.parseLong(weatherData[0]);
                 savedDistrict = weatherData[1];

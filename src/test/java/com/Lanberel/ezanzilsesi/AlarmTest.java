@@ -147,7 +147,7 @@ public class AlarmTest extends AppTestBase {
     @Test
     @Config(shadows = WidgetHost.class)
     public void widgetsShowStartTextThenTheTimesWithCurrentHighlighted() throws Exception {
-        MainScreenTest.pickKadikoy();
+        // placed on a fresh install, before any screen was opened: each provider is enabled
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int ana = widgets.createWidget(Ana_AppWidget.class, R.layout.ana__app_widget);
         int bes = widgets.createWidget(BesVakitAppWidget.class, R.layout.bes_vakit_app_widget);
@@ -159,6 +159,8 @@ public class AlarmTest extends AppTestBase {
         new BesVakitAppWidgetYatay().onEnabled(app());
         assertEquals(Boolean.TRUE, armed().get(775));
         assertEquals(Boolean.TRUE, armed().get(772));
+
+        MainScreenTest.pickKadikoy();
 
         at(AppState.dayData.ikindi, 1);
         alarmFires();

@@ -93,12 +93,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("14 °C", text(main, R.id.tv_hava_derece));
         assertEquals(" Parçalı Bulutlu", text(main, R.id.tv_hava_mtn));
 
-        // a fresh cache entry is shown without asking the server
+        // the fresh entry, text only (its image fields empty), is shown without asking the server
+        assertTrue(weatherCache().endsWith(";;"));
         server.failing = true;
-        String fresh = System.currentTimeMillis() + ";9541;İSTANBUL;A;20;Açık;x;;y";
-        app().getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit().putString("hava", fresh).commit();
         MainActivity cached = start(MainActivity.class);
-        assertEquals("20 °C", text(cached, R.id.tv_hava_derece));
+        assertEquals("14 °C", text(cached, R.id.tv_hava_derece));
+        assertEquals(View.VISIBLE, cached.findViewById(R.id.lyt_hava_dis).getVisibility());
 
         // one 31 minutes old is fetched again; the failing server hides the panel
         String stale = (System.currentTimeMillis() - 31 * 60 * 1000) + ";9541;İSTANBUL;A;20;Açık;x;;y";
