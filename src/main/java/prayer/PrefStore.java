@@ -244,7 +244,7 @@ public class PrefStore {
         }
         else {
             AppState.database.execSQL("INSERT INTO ezan_tbl_hizli VALUES('1','0','0','0','0','0','0');");
-            strings[0] = "1";
+            strings[0] = "0";
             strings[1] = "0";
             strings[2] = "0";
             strings[3] = "0";

@@ -44,7 +44,7 @@ public class PrayerDatabase2 {
             // When row '1' is missing it is created here, so every later update of that row has
             // something to change.
             db.execSQL("INSERT INTO ezan_tbl_hizli VALUES('1','0','0','0','0','0','0');");
-            out[0] = "1"; out[1] = "0"; out[2] = "0"; out[3] = "0"; out[4] = "0"; out[5] = "0";
+            out[0] = "0"; out[1] = "0"; out[2] = "0"; out[3] = "0"; out[4] = "0"; out[5] = "0";
         }
         try { cursor.close(); } catch (Exception ignore) {}
         return out;

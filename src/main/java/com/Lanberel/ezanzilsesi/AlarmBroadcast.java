@@ -383,9 +383,6 @@ public class AlarmBroadcast extends BroadcastReceiver {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOnlyAlertOnce(true);
 
-// Bildirim flags'ini ayarla
-        notification.build().flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_NO_CLEAR;
-
 // RemoteViews'i ata
         notification.setContent(remoteViews);
         notification.setContentIntent(contentIntent);
@@ -401,19 +398,22 @@ public class AlarmBroadcast extends BroadcastReceiver {
             notification.setChannelId(CHANNEL_ID);
         }
 
-// Bildirimi göster
-        notificationManager.notify(2003, notification.build());
+// Bildirim flags'ini ayarla ve bildirimi göster
+        Notification posted = notification.build();
+        posted.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_NO_CLEAR;
+        notificationManager.notify(2003, posted);
 
         // MediaPlayer.create returns either an already prepared player or null. prepare then
         // throws in both cases, and the catch absorbs it. A null result is retried once. If that
-        // also fails, the method returns without sound instead of crashing on start.
+        // also fails, the method returns without sound instead of crashing on start. An earlier
+        // player is released first.
+        if (AppState.mediaPlayer != null) AppState.mediaPlayer.release();
         AppState.mediaPlayer = MediaPlayer.create(context, sound);
         try {
             AppState.mediaPlayer.prepare();
         } catch (Exception ignored) {
         }
         if (AppState.mediaPlayer == null) {
-            AppState.mediaPlayer = new MediaPlayer();
             AppState.mediaPlayer = MediaPlayer.create(context, sound);
             try {
                 AppState.mediaPlayer.prepare();

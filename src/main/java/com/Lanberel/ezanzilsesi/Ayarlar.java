@@ -65,7 +65,7 @@ public class Ayarlar extends AppCompatActivity {
     {
         // The first stored context is kept.
         if (AppState.appContext == null) {
-            AppState.appContext = context;
+            AppState.appContext = context.getApplicationContext();
         }
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
         Long zaman = System.currentTimeMillis();
@@ -196,7 +196,7 @@ public class Ayarlar extends AppCompatActivity {
 
 
         if (AppState.appContext == null) {
-            AppState.appContext = getBaseContext();
+            AppState.appContext = getApplicationContext();
         }
         LinearLayout pilkullanimiLyt = findViewById(R.id.lyt_ayar_pilkullanimi);
         int SDK_INT = Build.VERSION.SDK_INT;

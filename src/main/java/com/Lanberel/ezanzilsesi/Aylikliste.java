@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
 import java.time.format.DateTimeFormatter;
@@ -127,16 +128,20 @@ public class Aylikliste extends AppCompatActivity {
             e.printStackTrace();
         }
         String hicriTarih = "";
-        // java.time needs API 26; on older releases the Hijri line stays empty. LocalDate.parse
-        // throws an unchecked DateTimeParseException for input not in this pattern.
+        // java.time needs API 26; on older releases, and for input not in this pattern, the Hijri
+        // line stays empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            HijrahDate miladi = HijrahDate.from(LocalDate.parse(gun, DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+            try {
+                HijrahDate miladi = HijrahDate.from(LocalDate.parse(gun, DateTimeFormatter.ofPattern("dd.MM.yyyy")));
 
-            String gun_ = DateTimeFormatter.ofPattern("d").format(miladi);
-            String ay = DateTimeFormatter.ofPattern("MMMM").format(miladi);
-            String yil = DateTimeFormatter.ofPattern("yyyy").format(miladi);
-            // Only the Hijri day and month name are shown.
-            hicriTarih = gun_ + " " + ay;
+                String gun_ = DateTimeFormatter.ofPattern("d").format(miladi);
+                String ay = DateTimeFormatter.ofPattern("MMMM").format(miladi);
+                String yil = DateTimeFormatter.ofPattern("yyyy").format(miladi);
+                // Only the Hijri day and month name are shown.
+                hicriTarih = gun_ + " " + ay;
+            } catch (DateTimeException e) {
+                e.printStackTrace();
+            }
         }
 
         tv_1_gun.setText(gunYazi);
@@ -181,5 +186,11 @@ public class Aylikliste extends AppCompatActivity {
         bugun = sdf.format(bugunTarih);
 
         loadImsakiye();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 }

@@ -119,9 +119,10 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
      */
     public void scheduleNextAlarm(Context context) {
 
-        // Keeps the first context seen; later calls leave an existing one in place.
+        // Keeps the application context of the first context seen; later calls leave an
+        // existing one in place.
         if (AppState.appContext == null) {
-            AppState.appContext = context;
+            AppState.appContext = context.getApplicationContext();
         }
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat alarmFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());

@@ -131,7 +131,7 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
     public void scheduleNextAlarm(Context context) {
 
         if (AppState.appContext == null) {
-            AppState.appContext = context;
+            AppState.appContext = context.getApplicationContext();
         }
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat alarmFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());

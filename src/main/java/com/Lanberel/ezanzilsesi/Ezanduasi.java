@@ -30,8 +30,16 @@ public class Ezanduasi extends Activity implements View.OnClickListener {
         super.onStop();
         try {
             // The player is only stopped here, not released. A later press releases it before
-            // creating a new one.
+            // creating a new one, and onDestroy releases the last one.
             mediaPlayer.stop();
+        } catch (Exception e) {
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            mediaPlayer.release();
         } catch (Exception e) {
         }
     }

@@ -225,4 +225,11 @@ public class Geciskonum1 extends AppCompatActivity{
             if (AppState.locationInfo[3] != null)
                 handler.postDelayed(locationPoller, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left through "Devam Et" or back stops polling.
+        handler.removeCallbacks(locationPoller);
+    }
 }

@@ -800,6 +800,9 @@ public class MainActivity extends AppCompatActivity {
                 showKerahat();
             }
 
+            // stopCountdown and checkLocationChange post a tick through refreshTimes; it is
+            // replaced here, so only one chain of ticks runs.
+            handler.removeCallbacks(this);
             handler.postDelayed(this, 1000L);
         }
     };

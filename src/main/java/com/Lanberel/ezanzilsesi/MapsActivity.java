@@ -130,8 +130,8 @@ public class MapsActivity extends FragmentActivity
         }
 
         /**
-         * An entry that throws while being read is logged and skipped. The remaining places are
-         * still returned.
+         * An entry that throws while being read is logged and skipped (getPlace then returns an
+         * empty map). The remaining places are still returned.
          */
         private List<HashMap<String, String>> getPlaces(JSONArray placesArray) {
             int placesCount = placesArray.length();
@@ -144,7 +144,7 @@ public class MapsActivity extends FragmentActivity
                 try {
                     // Call getPlace to create the HashMap for the place
                     placeMap = getPlace((JSONObject) placesArray.get(i));
-                    placesList.add(placeMap);
+                    if (!placeMap.isEmpty()) placesList.add(placeMap);
                     Log.d("Places", "Adding places");
 
                 } catch (JSONException e) {
@@ -290,6 +290,10 @@ public class MapsActivity extends FragmentActivity
          * after every marker.
          */
         private void showPlaces(List<HashMap<String, String>> nearbyPlacesList) {
+            // The map passed in is null when the search started before the map was ready.
+            if (map == null) {
+                return;
+            }
             for (int i = 0; i < nearbyPlacesList.size(); i++) {
                 Log.d("onPostExecute", "Entered into showing locations");
                 MarkerOptions markerOptions = new MarkerOptions();
@@ -556,6 +560,9 @@ public class MapsActivity extends FragmentActivity
         ((Button) findViewById(R.id.bt_h1)).setOnClickListener(new Button.OnClickListener() {
 
             public void onClick(View paramAnonymousView) {
+                if (map == null) {
+                    return;
+                }
                 map.setMapType(map.MAP_TYPE_NORMAL);
             }
         });
@@ -564,6 +571,9 @@ public class MapsActivity extends FragmentActivity
         ((Button) findViewById(R.id.btn_h2)).setOnClickListener(new Button.OnClickListener() {
 
             public void onClick(View paramAnonymousView) {
+                if (map == null) {
+                    return;
+                }
                 map.setMapType(map.MAP_TYPE_HYBRID);
             }
         });
@@ -617,6 +627,13 @@ public class MapsActivity extends FragmentActivity
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the connect in buildGoogleApiClient, called from onCreate.
+        googleApiClient.disconnect();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Paired with the registration in onResume, so no sensor events arrive while the screen is
@@ -662,9 +679,10 @@ public class MapsActivity extends FragmentActivity
         float angle = Math.round(paramSensorEvent.values[0]);
         angleText.setText(Math.round(kiblaAngle - angle) + " derece");
 
-        // Starts from lastAngle, which holds the previous kiblaAngle minus heading. fillAfter
-        // keeps the arrow at its end rotation after the 210 ms run.
-        final RotateAnimation rotateAnimation = new RotateAnimation(lastAngle, -angle, Animation.RELATIVE_TO_SELF, 0.5f,
+        // Turns from lastAngle, the previous kiblaAngle minus heading, to the qibla direction
+        // relative to the heading. fillAfter keeps the arrow at its end rotation after the 210 ms
+        // run.
+        final RotateAnimation rotateAnimation = new RotateAnimation(lastAngle, (float) kiblaAngle - angle, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(210);
         rotateAnimation.setFillAfter(true);

@@ -62,64 +62,86 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	/**
 	 * Rows come from the arrays loadNamesAndCodes leaves in PrayerApi.names and PrayerApi.codes.
 	 * names[i] pairs with ids[i], so ids must be at least as long as names. Any status other than
-	 * "TAMAM" shows the error dialog instead, and a null status would throw at equals.
+	 * "TAMAM" shows the error dialog instead, and a null status would throw at equals. The list is
+	 * fetched on a worker thread, and the rows or the dialog are added on the UI thread.
 	 */
 	private void loadCountries() {
-		final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ulke", "0");
-		Log.i("tamam mı?",Fetch_Status);
-		if (Fetch_Status.equals("TAMAM")) {
+		new Thread(new Runnable() {
+			public void run() {
+				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ulke", "0");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Log.i("tamam mı?",Fetch_Status);
+						if (Fetch_Status.equals("TAMAM")) {
 
-			names = PrayerApi.names;
-			ids = PrayerApi.codes;
-			for (int i=0;i<names.length;i++) {
-				listLayout.addView(createListItem(names[i],ids[i]));
-			}
+							names = PrayerApi.names;
+							ids = PrayerApi.codes;
+							for (int i=0;i<names.length;i++) {
+								listLayout.addView(createListItem(names[i],ids[i]));
+							}
 			
-		} else {
-			showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
-					+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
-					+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
-					+ "Bir süre sonra tekrar deneyebilirsiniz.");
-		}
-		
+						} else {
+							showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
+									+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
+									+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
+									+ "Bir süre sonra tekrar deneyebilirsiniz.");
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	private void loadDistricts(final String ilid) {
-		final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ilce", ilid);
-		Log.i("tamam mı?",Fetch_Status);
-		if (Fetch_Status.equals("TAMAM")) {
+		new Thread(new Runnable() {
+			public void run() {
+				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ilce", ilid);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Log.i("tamam mı?",Fetch_Status);
+						if (Fetch_Status.equals("TAMAM")) {
 
-			names = PrayerApi.names;
-			ids = PrayerApi.codes;
-			for (int i=0;i<names.length;i++) {
-				listLayout.addView(createListItem(names[i],ids[i]));
-			}
+							names = PrayerApi.names;
+							ids = PrayerApi.codes;
+							for (int i=0;i<names.length;i++) {
+								listLayout.addView(createListItem(names[i],ids[i]));
+							}
 			
-		} else {
-			showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
-					+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
-					+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
-					+ "Bir süre sonra tekrar deneyebilirsiniz.");
-		}
-		
+						} else {
+							showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
+									+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
+									+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
+									+ "Bir süre sonra tekrar deneyebilirsiniz.");
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	private void loadCities(final String ulkeid) {
-		final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("sehir", ulkeid);
-		Log.i("tamam mı?",Fetch_Status);
-		if (Fetch_Status.equals("TAMAM")) {
+		new Thread(new Runnable() {
+			public void run() {
+				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("sehir", ulkeid);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Log.i("tamam mı?",Fetch_Status);
+						if (Fetch_Status.equals("TAMAM")) {
 
-			names = PrayerApi.names;
-			ids = PrayerApi.codes;
-			for (int i=0;i<names.length;i++) {
-				listLayout.addView(createListItem(names[i],ids[i]));
-			}
+							names = PrayerApi.names;
+							ids = PrayerApi.codes;
+							for (int i=0;i<names.length;i++) {
+								listLayout.addView(createListItem(names[i],ids[i]));
+							}
 			
-		} else {
-			showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
-					+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
-					+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
-					+ "Bir süre sonra tekrar deneyebilirsiniz.");
-		}
-		
+						} else {
+							showErrorDialog("Eğer İnternet bağlantınızdan kaynaklanan bir durum değilse geçici bir sistem hatası olmuş olabilir ve en kısa sürede düzeltilecektir.\n"
+									+ "E-Psota adresimiz üzerinden bizimle iletişim kurabilirsiniz.\n\n"
+									+ "Olası İnternet Sorunları: Çocuk koruması aktif olan bazı internet sağlayıcılarda verilerin alınmasında sorun yaşanabilmektedir. Yine bağlantı hızınız çok düşükse veri almakta sorun yaşanabilir.\n\n"
+									+ "Bir süre sonra tekrar deneyebilirsiniz.");
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	/**
 	 * index is the clicked row's view id, passed on as the parent id (34 becomes "34"). With both
@@ -184,6 +206,8 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	
 	
 	public void showErrorDialog(String message) {
+		// A list that fails after the screen was left has no window to show the dialog in.
+		if (isFinishing()) return;
 		AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
 		alertDialog2.setTitle("VERİLER ALINAMIYOR");
 		alertDialog2.setMessage(message);
@@ -213,8 +237,8 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.vakitler);
         
-        // Lifts StrictMode checks for the UI thread, where the list loads in onCreate and onClick
-        // run synchronously.
+        // Lifts StrictMode checks for the UI thread. The lists and the times are fetched on worker
+        // threads.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         

@@ -112,8 +112,7 @@ public class Zilsesi extends AppCompatActivity {
 				// The type codes 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION
 				// and TYPE_ALARM. They are passed straight through to setActualDefaultRingtoneUri.
 				if (settingsGranted) {
-					saveSoundAsRingtone(1);
-				    showRingSetMessage();	
+					if (saveSoundAsRingtone(1)) showRingSetMessage();
 				} else {
 				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
 				}
@@ -130,8 +129,7 @@ public class Zilsesi extends AppCompatActivity {
 			public void onClick(View v) {
 				
 				if (settingsGranted) {
-					saveSoundAsRingtone(2);
-				    showNotificationSetMessage();	
+					if (saveSoundAsRingtone(2)) showNotificationSetMessage();
 				} else {
 				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
 				}
@@ -145,8 +143,7 @@ public class Zilsesi extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (settingsGranted) {
-					saveSoundAsRingtone(4);
-				    showAlarmSetMessage();	
+					if (saveSoundAsRingtone(4)) showAlarmSetMessage();
 				} else {
 				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
 				}
@@ -158,7 +155,6 @@ public class Zilsesi extends AppCompatActivity {
    	
     	/// zil sesi oluşturma izni için kontrol ediyoruz
     	checkWriteSettingsPermission(this);
-     	checkWriteSettingsPermission(this);  
     }
 
 	
@@ -177,11 +173,13 @@ public class Zilsesi extends AppCompatActivity {
 	            // MediaStore flagged for the given type, and makes it the system default for that
 	            // type. Returns false only when reading the resource or writing the file fails.
 	            Resources RawResources = getBaseContext().getResources();
-	            // ses14 is opened by default and replaced with ses13 when selectedSound is 1.
-	            InputStream inputStreamRaw = RawResources.openRawResource(R.raw.ses14);
+	            // ses13 is opened when selectedSound is 1, ses14 otherwise.
+	            InputStream inputStreamRaw;
 	            if (selectedSound==1) {
 	           	 RawResources = getBaseContext().getResources();
 		         inputStreamRaw = RawResources.openRawResource(R.raw.ses13);
+	            } else {
+	             inputStreamRaw = RawResources.openRawResource(R.raw.ses14);
 	            }
 	            byte[] buffer;
 	            try {
@@ -215,12 +213,9 @@ public class Zilsesi extends AppCompatActivity {
 		        // failure surfaces as FileNotFoundException below.
 		        if(!deleteTempFile.exists()) new File(ratone_path).mkdirs();
 		        
-	            try {
-
-	                FileOutputStream outputStream = new FileOutputStream(ratone_path+ratone_name);
+	            try (FileOutputStream outputStream = new FileOutputStream(ratone_path+ratone_name)) {
 	                outputStream.write(buffer);
 	                outputStream.flush();
-	                outputStream.close();
 	            } catch (FileNotFoundException e) {
 	                return false;
 	            } catch (IOException e) {
@@ -235,7 +230,7 @@ public class Zilsesi extends AppCompatActivity {
 	    	    ContentValues values = new ContentValues();
 	    	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 	    	    values.put(MediaStore.MediaColumns.TITLE, ratone_name);
-	    	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+	    	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 	    	    if (1==type) values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 	    	    if (2==type) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 	    	    if (4==type) values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -249,7 +244,6 @@ public class Zilsesi extends AppCompatActivity {
 	    	    // This call needs the modify-system-settings permission, which is why the buttons
 	    	    // check settingsGranted first.
 	    	    RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
-	    	    getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
 		            	            
 	            return true;
 	        }

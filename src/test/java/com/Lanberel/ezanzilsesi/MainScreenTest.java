@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +71,22 @@ public class MainScreenTest extends AppTestBase {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(before, text(main, R.id.tv_kalansure));
+    }
+
+    @Test
+    public void countdownTicksOnceASecondAfterReachingTheNextTime() throws Exception {
+        MainActivity main = pickKadikoy();
+        int[] ticks = {0};
+        ((TextView) main.findViewById(R.id.tv_kalansure)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { ticks[0]++; }
+            @Override public void afterTextChanged(Editable s) {}
+        });
+        main.nextVakitTime = new Date();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ticks[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, ticks[0]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.Lanberel.ezanzilsesi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,11 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import config.ApiConfig;
+
 import prayer.AppState;
 import prayer.PrefStore;
 
@@ -22,13 +28,36 @@ public class PlacePickerTest extends AppTestBase {
         start(MainActivity.class);
         nextStarted();
         Vakitler picker = start(Vakitler.class);
-        click(picker, 2);
-        click(picker, 506);
-        click(picker, 9206);
+        for (int id : new int[]{2, 506, 9206}) {
+            waitUntil(() -> picker.findViewById(id) != null);
+            click(picker, id);
+        }
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("ANKARA", new app.prayer.PrayerDatabase2().readLocation(picker)[2]);
         MainActivity main = start(MainActivity.class);
         assertTrue(text(main, R.id.textView_il_tarih).startsWith("ANKARA - "));
+    }
+
+    @Test
+    public void vakitlerStaysResponsiveWhileTheServerStalls() throws Exception {
+        ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String address = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                stalled.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        try {
+            start(Vakitler.class);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("VERİLER ALINAMIYOR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            ApiConfig.baseUrl = address;
+        }
     }
 
     @Test
@@ -54,6 +83,8 @@ public class PlacePickerTest extends AppTestBase {
         assertEquals("Devam Et", text(location, R.id.tv_kendinsec));
         click(location, R.id.tv_kendinsec);
         MainActivity main = (MainActivity) follow();
+        Geciskonum1 left = (Geciskonum1) location;
+        assertFalse(left.handler.hasCallbacks(left.locationPoller));
         assertEquals("9541", new PrefStore().loadQuickLocation(main)[5]);
         assertTrue(text(main, R.id.textView_il_tarih).startsWith("İSTANBUL - "));
     }

@@ -83,6 +83,12 @@ public class SettingsScreensTest extends AppTestBase {
         assertEquals(0xFF0000FF, ((ColorDrawable) todayRow.getBackground()).getColor());
         assertTrue(((TextView) todayRow.findViewById(R.id.TextView_imsk_trh_hicri)).getText().toString().matches("\\d+ \\S+"));
         assertNull(rows.getChildAt(0).getBackground());
+
+        // a stored date in another pattern is shown as it is, without a Hijri day
+        AppState.database.execSQL("INSERT INTO ezan_tbl (kimlikno, tarih) VALUES (?, ?)", new Object[]{"31", "2026-12-16"});
+        View odd = ((ViewGroup) start(Aylikliste.class).findViewById(R.id.lnr_imsakiye_liste)).getChildAt(30);
+        assertEquals("2026-12-16", ((TextView) odd.findViewById(R.id.TextView_imsk_trh)).getText().toString());
+        assertEquals("", ((TextView) odd.findViewById(R.id.TextView_imsk_trh_hicri)).getText().toString());
     }
 
     @Test
@@ -224,12 +230,18 @@ public class SettingsScreensTest extends AppTestBase {
     }
 
     @Test
-    public void ringtoneIsWrittenAndSetAsAlarmSound() {
+    public void ringtoneIsWrittenAndSetAsAlarmSound() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         Zilsesi ring = start(Zilsesi.class);
         Zilsesi.settingsGranted = true;
         click(ring, R.id.button_ezn1);
         assertEquals(R.raw.ses13, shadowOf(ring.player).getSourceResId());
+        // a file where the folder should be: nothing is written and no success is shown
+        File blocked = new File(Environment.getExternalStorageDirectory(), "media");
+        assertTrue(blocked.createNewFile());
+        click(ring, R.id.button_alarm);
+        assertNull(toast());
+        assertTrue(blocked.delete());
         click(ring, R.id.button_alarm);
         File written = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/EzanSesAlarm.mp3");
         assertEquals(ring.getResources().openRawResourceFd(R.raw.ses13).getLength(), written.length());
