@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.common.util.DeviceProperties;
 import com.google.android.gms.common.wrappers.Wrappers;
 
-import j2.l1_2;
+import j2.ErrorIntents;
 
 public class ApiAvailability {
-    public static final int gmsVersion = i_2.a;
+    public static final int gmsVersion = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
     private static final ApiAvailability instance = new ApiAvailability();
 
     /**
@@ -26,11 +28,11 @@ public class ApiAvailability {
     }
 
     public void initialize(Context context) {
-        i_2.a(context);
+        PlayServicesUtilLight.verifyManifestVersion(context);
     }
 
     public int isAvailable(Context context) {
-        return i_2.b(context);
+        return GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context);
     }
 
     @Deprecated
@@ -39,14 +41,14 @@ public class ApiAvailability {
     }
 
     public Intent getErrorIntent(Context context, int errorCode, String source) {
-        // Only codes 1, 2 and 3 produce an intent; any other code returns null, which
-        // getErrorPendingIntent passes on as null.
-        if (errorCode != 1 && errorCode != 2) {
-            return errorCode != 3 ? null : l1_2.c("com.google.android.gms");
+        // Only SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED and SERVICE_DISABLED produce an
+        // intent; any other code returns null, which getErrorPendingIntent passes on as null.
+        if (errorCode != ConnectionResult.SERVICE_MISSING && errorCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+            return errorCode != ConnectionResult.SERVICE_DISABLED ? null : ErrorIntents.appDetailsPage("com.google.android.gms");
         }
         // When this check passes, a different intent is returned and no tag string is built.
         if (context != null && DeviceProperties.isWearableWithoutPlayStore(context)) {
-            return l1_2.a();
+            return ErrorIntents.gmsStorePage();
         }
         // Tag layout is gcore_<gmsVersion>-<source>-<package>-<versionCode>, e.g. 123, "x", "a.b",
         // 7 gives "gcore_123-x-a.b-7"; missing parts keep their dashes.
@@ -68,7 +70,7 @@ public class ApiAvailability {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return l1_2.b("com.google.android.gms", sb.toString());
+        return ErrorIntents.playStorePage("com.google.android.gms", sb.toString());
     }
 
     public PendingIntent getErrorPendingIntent(Context ctx, int errorCode, int requestCode) {
@@ -80,12 +82,11 @@ public class ApiAvailability {
         if (intent == null) {
             return null;
         }
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-        return PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | 134217728);
+        return PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public String getErrorString(int errorCode) {
-        return i_2.c(errorCode);
+        return GooglePlayServicesUtilLight.getErrorString(errorCode);
     }
 
     public int checkAvailability(Context context) {
@@ -93,20 +94,20 @@ public class ApiAvailability {
     }
 
     public int resolveErrorCode(Context context, int minVersion) {
-        int code = i_2.f(context, minVersion);
-        // A code for which i_2.g is true is reported as 18 instead.
-        return i_2.g(context, code) ? 18 : code;
+        int code = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minVersion);
+        // While Google Play services may be updating, any code is reported as SERVICE_UPDATING.
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, code) ? ConnectionResult.SERVICE_UPDATING : code;
     }
 
     public boolean isUpdating(Context context, int errorCode) {
-        return i_2.g(context, errorCode);
+        return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, errorCode);
     }
 
     public boolean isGooglePackage(Context context, String packageName) {
-        return i_2.j(context, packageName);
+        return PlayServicesUtilLight.isGooglePackage(context, packageName);
     }
 
     public boolean isUserResolvableError(int errorCode) {
-        return i_2.i(errorCode);
+        return GooglePlayServicesUtilLight.isUserRecoverableError(errorCode);
     }
 }

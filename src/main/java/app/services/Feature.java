@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class Feature extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<Feature> CREATOR = new o_2();
+    public static final Parcelable.Creator<Feature> CREATOR = new FeatureCreator();
     private final String name;
     @Deprecated
     private final int versionCode;

@@ -3,22 +3,24 @@ package app.services;
 import android.content.Context;
 import android.content.res.Resources;
 
-public final class PlayServicesUtil extends i_2 {
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
+public final class PlayServicesUtil extends PlayServicesUtilLight {
     @Deprecated
-    public static final int gmsVersion = i_2.a;
+    public static final int gmsVersion = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 
     public static Resources getRemoteResources(Context context) {
-        return i_2.e(context);
+        return GooglePlayServicesUtilLight.getRemoteResource(context);
     }
 
     public static Context getRemoteContext(Context context) {
-        return i_2.d(context);
+        return GooglePlayServicesUtilLight.getRemoteContext(context);
     }
 
     @Deprecated
     public static int resolveErrorCode(Context context, int minVersion) {
-        // Returns the code from i_2.f as is, without the 18 substitution that
+        // Returns the library's code as is, without the SERVICE_UPDATING substitution that
         // ApiAvailability.resolveErrorCode applies.
-        return i_2.f(context, minVersion);
+        return GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minVersion);
     }
 }

@@ -21,11 +21,11 @@ public class SignatureVerifier {
 
     public static SignatureVerifier getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        // The lock makes sure only one instance is created, and x_2.a runs before the first
-        // construction.
+        // The lock makes sure only one instance is created, and VerifierSetup.init runs before the
+        // first construction.
         synchronized (SignatureVerifier.class) {
             if (instance == null) {
-                x_2.a(context);
+                VerifierSetup.init(context);
                 instance = new SignatureVerifier(context);
             }
         }
@@ -33,7 +33,7 @@ public class SignatureVerifier {
     }
 
     @Nullable
-    static final t_2 matchesSignature(PackageInfo packageInfo, t_2... knownSignatures) {
+    static final CertData matchesSignature(PackageInfo packageInfo, CertData... knownSignatures) {
         Signature[] signatures = packageInfo.signatures;
         if (signatures == null) {
             return null;
@@ -43,7 +43,7 @@ public class SignatureVerifier {
             Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
             return null;
         }
-        u_2 certificate = new u_2(packageInfo.signatures[0].toByteArray());
+        EncodedCertData certificate = new EncodedCertData(packageInfo.signatures[0].toByteArray());
         for (int i = 0; i < knownSignatures.length; i++) {
             if (knownSignatures[i].equals(certificate)) {
                 return knownSignatures[i];
@@ -53,15 +53,15 @@ public class SignatureVerifier {
     }
 
     public static final boolean isSignatureValid(PackageInfo pkg, boolean isDebug) {
-        t_2 signature;
+        CertData signature;
         if (pkg == null || pkg.signatures == null) {
             return false;
         }
-        // In debug mode any entry of w_2.a is accepted; otherwise only the first one.
+        // In debug mode any entry of KnownCertificates.CERTIFICATES is accepted; otherwise only the first one.
         if (isDebug) {
-            signature = matchesSignature(pkg, w_2.a);
+            signature = matchesSignature(pkg, KnownCertificates.CERTIFICATES);
         } else {
-            signature = matchesSignature(pkg, w_2.a[0]);
+            signature = matchesSignature(pkg, KnownCertificates.CERTIFICATES[0]);
         }
         if (signature != null) {
             return true;

@@ -76,8 +76,8 @@ public class ServicesTest {
     @Test
     public void signatureVerifierAcceptsOnlyOneKnownCertificate() throws Exception {
         assertNotNull(SignatureVerifier.getInstance(context));
-        byte[] release = w_2.a[0].a();
-        byte[] debug = w_2.a[1].a();
+        byte[] release = KnownCertificates.CERTIFICATES[0].getBytes();
+        byte[] debug = KnownCertificates.CERTIFICATES[1].getBytes();
         assertArrayEquals(debug, CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(debug)).getEncoded());
         assertTrue(SignatureVerifier.isSignatureValid(signedWith(release), false));
         assertFalse(SignatureVerifier.isSignatureValid(signedWith(debug), false));

@@ -6,16 +6,16 @@ import java.util.Arrays;
  * A signing certificate as SignatureVerifier compares it: two are equal when their encoded bytes
  * are.
  */
-abstract class t_2 {
-    abstract byte[] a();
+abstract class CertData {
+    abstract byte[] getBytes();
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof t_2 && Arrays.equals(a(), ((t_2) o).a());
+        return o instanceof CertData && Arrays.equals(getBytes(), ((CertData) o).getBytes());
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(a());
+        return Arrays.hashCode(getBytes());
     }
 }

@@ -8,14 +8,14 @@ import android.text.TextUtils;
 /**
  * The intents ApiAvailability.getErrorIntent hands back for a Google Play services error.
  */
-public final class l1_2 {
+public final class ErrorIntents {
     /** On a wearable without the Play Store: the store page of Google Play services, in any store app. */
-    public static Intent a() {
+    public static Intent gmsStorePage() {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
     }
 
     /** The Play Store page of a package, with the tag that says where the request came from. */
-    public static Intent b(String packageName, String tag) {
+    public static Intent playStorePage(String packageName, String tag) {
         Uri.Builder uri = Uri.parse("market://details").buildUpon().appendQueryParameter("id", packageName);
         if (!TextUtils.isEmpty(tag)) {
             uri.appendQueryParameter("pcampaignid", tag);
@@ -27,7 +27,7 @@ public final class l1_2 {
     }
 
     /** The system's app-details screen of a package. */
-    public static Intent c(String packageName) {
+    public static Intent appDetailsPage(String packageName) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 /**
  * Reads back a Feature as Feature.writeToParcel writes it.
  */
-final class o_2 implements Parcelable.Creator<Feature> {
+final class FeatureCreator implements Parcelable.Creator<Feature> {
     @Override
     public Feature createFromParcel(Parcel in) {
         int end = SafeParcelReader.validateObjectHeader(in);

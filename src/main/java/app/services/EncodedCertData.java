@@ -3,15 +3,15 @@ package app.services;
 /**
  * A certificate held as its encoded bytes.
  */
-final class u_2 extends t_2 {
+final class EncodedCertData extends CertData {
     private final byte[] bytes;
 
-    u_2(byte[] bytes) {
+    EncodedCertData(byte[] bytes) {
         this.bytes = bytes;
     }
 
     @Override
-    byte[] a() {
+    byte[] getBytes() {
         return bytes;
     }
 }
