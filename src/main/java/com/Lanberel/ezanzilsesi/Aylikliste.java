@@ -3,6 +3,7 @@ package com.Lanberel.ezanzilsesi;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -157,8 +158,7 @@ public class Aylikliste extends AppCompatActivity {
         // Exact string match against today in the same pattern. If several rows match, the last
         // one becomes aktif.
         if (gun.equals(bugun)) {
-            // -0xffff01 is ARGB 0xFF0000FF, opaque blue.
-            v.setBackgroundColor(-0xffff01);
+            v.setBackgroundColor(Color.BLUE);
             aktif = v;
         }
 

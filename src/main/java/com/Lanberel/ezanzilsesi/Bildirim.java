@@ -158,7 +158,7 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
         }
         else {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);

@@ -167,7 +167,7 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
         }
         else {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);

@@ -60,7 +60,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         }
         else {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, mPendingIntent);

@@ -456,7 +456,7 @@ public class MapsActivity extends FragmentActivity
             map.setMyLocationEnabled(true);
 
             userLatLng = new LatLng(userLat, userLng);
-           kaabaLatLng = new LatLng(21.422506, 39.826195);
+           kaabaLatLng = new LatLng(QiblaCalculator.KAABA_LAT, QiblaCalculator.KAABA_LNG);
 
            userMarker = new MarkerOptions().position(userLatLng).title("ŞİMDİ BURADASINIZ")
                     .snippet("Çizgi, Kıble Yönünüzdür!");
@@ -712,7 +712,7 @@ public class MapsActivity extends FragmentActivity
         // If no location has been found, the marker position and line start at 0.0,0.0.
         // drawQiblaLine replaces them once a Play Services fix exists.
         userLatLng = new LatLng(userLat, userLng);
-         kaabaLatLng = new LatLng(21.422506, 39.826195);
+         kaabaLatLng = new LatLng(QiblaCalculator.KAABA_LAT, QiblaCalculator.KAABA_LNG);
 
         userMarker = new MarkerOptions().position(userLatLng).title("BURADASINIZ")
                 .snippet("Çizgi, Kıble Yönünüzdür!");

@@ -109,12 +109,11 @@ public class Zilsesi extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The type codes 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION
-				// and TYPE_ALARM. They are passed straight through to setActualDefaultRingtoneUri.
+				// The RingtoneManager type is passed straight through to setActualDefaultRingtoneUri.
 				if (settingsGranted) {
-					if (saveSoundAsRingtone(1)) showRingSetMessage();
+					if (saveSoundAsRingtone(RingtoneManager.TYPE_RINGTONE)) showRingSetMessage();
 				} else {
-				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
+				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -129,9 +128,9 @@ public class Zilsesi extends AppCompatActivity {
 			public void onClick(View v) {
 				
 				if (settingsGranted) {
-					if (saveSoundAsRingtone(2)) showNotificationSetMessage();
+					if (saveSoundAsRingtone(RingtoneManager.TYPE_NOTIFICATION)) showNotificationSetMessage();
 				} else {
-				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
+				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -143,9 +142,9 @@ public class Zilsesi extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (settingsGranted) {
-					if (saveSoundAsRingtone(4)) showAlarmSetMessage();
+					if (saveSoundAsRingtone(RingtoneManager.TYPE_ALARM)) showAlarmSetMessage();
 				} else {
-				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",1).show();
+				  Toast.makeText(Zilsesi.this, "Cihazınızda Zil Sesi Ayarlanmasına izin verilmediği için işlem tamamlanamıyor. (Sorulduğunda izin vererek bu özelliği kullanabilirsiniz.)",Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -196,15 +195,15 @@ public class Zilsesi extends AppCompatActivity {
 				// Files always land under <external storage>/media/audio/ringtones/ with one fixed
 				// name per type, so saving again overwrites the previous copy.
 				String ratone_path = Environment.getExternalStorageDirectory().getPath()+"/media/audio/ringtones/";	            		        
-				// This name is kept only for a type other than 1, 2 or 4.
+				// This name is kept only for a type other than the three below.
 				String ratone_name=defaultFileName+".mp3";
 				
 				// dosya türüne göre sesin adı değişiyor
-				if (1==type) {
+				if (RingtoneManager.TYPE_RINGTONE==type) {
 					ratone_name="EzanSesZil.mp3"; 
-				} else if (2==type) {
+				} else if (RingtoneManager.TYPE_NOTIFICATION==type) {
 					ratone_name="EzanSesBildirim.mp3";
-				} else if (4==type) {
+				} else if (RingtoneManager.TYPE_ALARM==type) {
 					   ratone_name="EzanSesAlarm.mp3";  
 				} 
 				
@@ -231,9 +230,9 @@ public class Zilsesi extends AppCompatActivity {
 	    	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 	    	    values.put(MediaStore.MediaColumns.TITLE, ratone_name);
 	    	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-	    	    if (1==type) values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-	    	    if (2==type) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-	    	    if (4==type) values.put(MediaStore.Audio.Media.IS_ALARM, true);
+	    	    if (RingtoneManager.TYPE_RINGTONE==type) values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+	    	    if (RingtoneManager.TYPE_NOTIFICATION==type) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+	    	    if (RingtoneManager.TYPE_ALARM==type) values.put(MediaStore.Audio.Media.IS_ALARM, true);
 				   
 	    	    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 	    	    // Deletes any MediaStore row already recorded for this path before a fresh row is
@@ -273,7 +272,7 @@ public class Zilsesi extends AppCompatActivity {
 	    public void checkWriteSettingsPermission(Activity activity)
 	    {
 	     // For >=23 API
-	      if(android.os.Build.VERSION.SDK_INT >= 23)
+	      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	      {
 	          if(Settings.System.canWrite(activity))
 	          {
@@ -303,7 +302,7 @@ public class Zilsesi extends AppCompatActivity {
 	        imageDialog.setNegativeButton("TAMAM",
 	                new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface arg0, int arg1) {
-	                       if(android.os.Build.VERSION.SDK_INT >= 23) {
+	                       if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	                        // Opens the system screen for this package's modify-system-settings
 	                        // permission. The outcome is read in onActivityResult.
 	                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -390,11 +389,11 @@ public class Zilsesi extends AppCompatActivity {
 		}
 
 		private void checkStoragePermission() {
-			if(android.os.Build.VERSION.SDK_INT >= 23) {
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				  storagePermissionState=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		     // For >=23 API
-		        if(android.os.Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 		                != PackageManager.PERMISSION_GRANTED) {
 		             // The return value is discarded, and the dialog is shown either way.
 		             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
