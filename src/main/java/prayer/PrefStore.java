@@ -30,21 +30,21 @@ public class PrefStore {
      * A null context falls back to AppState.appContext. Every call reassigns AppState.database, so
      * callers always use the handle opened last.
      */
-    private void openDatabase(Context paramContext) {
-        if (paramContext == null)
+    private void openDatabase(Context context) {
+        if (context == null)
             AppState.database = AppState.appContext.openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
         else
-            AppState.database = paramContext.openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
+            AppState.database = context.openOrCreateDatabase("EzanVT", Context.MODE_PRIVATE, null);
     }
 
     /**
      * A missing row is created with gpskullan "0". On that path AppState.gpsEnabled is not written
      * and keeps its previous value.
      */
-    public void loadGpsState(Context paramContext) {
-        if (paramContext == null)
-            paramContext = AppState.appContext;
-        openDatabase(paramContext);
+    public void loadGpsState(Context context) {
+        if (context == null)
+            context = AppState.appContext;
+        openDatabase(context);
         Cursor cursor = AppState.database.rawQuery("SELECT * FROM ezan_tbl_gps WHERE kimlikno='1'", null);
         if (cursor.moveToFirst()) {
             // Only the exact string "1" enables GPS. A null column value throws here.
@@ -228,10 +228,10 @@ public class PrefStore {
      * Returns country, city and district names followed by their three codes, in the column order
      * listed. A missing row is inserted and this call returns the literal values below.
      */
-    public String[] loadQuickLocation(Context paramContext) {
-        if (paramContext == null)
-            paramContext = AppState.appContext;
-        openDatabase(paramContext);
+    public String[] loadQuickLocation(Context context) {
+        if (context == null)
+            context = AppState.appContext;
+        openDatabase(context);
         String[] strings = new String[6];
         Cursor cursor = AppState.database.rawQuery("SELECT * FROM ezan_tbl_hizli WHERE kimlikno='1'", null);
         if (cursor.moveToFirst()) {
@@ -264,30 +264,30 @@ public class PrefStore {
      * loadGpsState runs first so the row is guaranteed to exist. Without it, update would match
      * nothing on first run and the value would be lost.
      */
-    public void saveGpsState(Context paramContext, String paramString) {
-        loadGpsState(paramContext);
+    public void saveGpsState(Context context, String state) {
+        loadGpsState(context);
         ContentValues cValues = new ContentValues();
         cValues.put("kimlikno", "1");
-        cValues.put("gpskullan", paramString);
+        cValues.put("gpskullan", state);
         AppState.database.update("ezan_tbl_gps", cValues, "kimlikno = ?; ", new String[]{"1"});
-        AppState.gpsEnabled = paramString.equals("1");
+        AppState.gpsEnabled = state.equals("1");
     }
 
     /**
      * isGeneralFlagSet runs first so the ezan_genel row exists before the update. The flag is
      * stored as "1" or "0".
      */
-    public void saveGeneralFlag(boolean paramBoolean) {
+    public void saveGeneralFlag(boolean flag) {
         isGeneralFlagSet();
         String str;
         ContentValues cValues = new ContentValues();
-        if (!paramBoolean) {
+        if (!flag) {
             str = "0";
         }
         else {
             str = "1";
         }
-        cValues.put("alan1", new StringBuilder().append(str).append("").toString());
+        cValues.put("alan1", str);
         AppState.database.update("ezan_genel", cValues, "kimlikno=1", null);
 
     }
@@ -298,27 +298,27 @@ public class PrefStore {
      * throws IllegalArgumentException. The row must already exist from loadAlarmSettings, or
      * nothing is written.
      */
-    public void saveAlarmSetting(int index, int paramInt2) {
+    public void saveAlarmSetting(int index, int state) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
         switch (index) {
             case 0:
-                values.put("imsak_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("imsak_b", String.valueOf(state));
                 break;
             case 1:
-                values.put("gunes_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("gunes_b", String.valueOf(state));
                 break;
             case 2:
-                values.put("ogle_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ogle_b", String.valueOf(state));
                 break;
             case 3:
-                values.put("ikindi_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ikindi_b", String.valueOf(state));
                 break;
             case 4:
-                values.put("aksam_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("aksam_b", String.valueOf(state));
                 break;
             case 5:
-                values.put("yatsi_b", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("yatsi_b", String.valueOf(state));
                 break;
         }
         AppState.database.update("ezan_b_tbl", values, "kimlikno=1", null);
@@ -328,27 +328,27 @@ public class PrefStore {
      * Same index rule as saveAlarmSetting, applied to the enable column of ezan_ob_tbl. The row is
      * created by loadExtraAlarmSettings.
      */
-    public void saveExtraAlarmSetting(int index, int paramInt2) {
+    public void saveExtraAlarmSetting(int index, int state) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
         switch (index) {
             case 0:
-                values.put("imsak_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("imsak_ob", String.valueOf(state));
                 break;
             case 1:
-                values.put("gunes_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("gunes_ob", String.valueOf(state));
                 break;
             case 2:
-                values.put("ogle_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ogle_ob", String.valueOf(state));
                 break;
             case 3:
-                values.put("ikindi_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ikindi_ob", String.valueOf(state));
                 break;
             case 4:
-                values.put("aksam_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("aksam_ob", String.valueOf(state));
                 break;
             case 5:
-                values.put("yatsi_ob", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("yatsi_ob", String.valueOf(state));
                 break;
         }
         AppState.database.update("ezan_ob_tbl", values, "kimlikno=1", null);
@@ -358,27 +358,27 @@ public class PrefStore {
      * The offset is stored as given. loadExtraAlarmSettings later parses it with Integer.valueOf,
      * so a non-numeric string makes that call throw.
      */
-    public void saveExtraAlarmOffset(int index, String paramString) {
+    public void saveExtraAlarmOffset(int index, String minutes) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
         switch (index) {
             case 0:
-                values.put("imsak_od", paramString);
+                values.put("imsak_od", minutes);
                 break;
             case 1:
-                values.put("gunes_od", paramString);
+                values.put("gunes_od", minutes);
                 break;
             case 2:
-                values.put("ogle_od", paramString);
+                values.put("ogle_od", minutes);
                 break;
             case 3:
-                values.put("ikindi_od", paramString);
+                values.put("ikindi_od", minutes);
                 break;
             case 4:
-                values.put("aksam_od", paramString);
+                values.put("aksam_od", minutes);
                 break;
             case 5:
-                values.put("yatsi_od", paramString);
+                values.put("yatsi_od", minutes);
                 break;
         }
         AppState.database.update("ezan_ob_tbl", values, "kimlikno = ?; ", new String[]{"1"});
@@ -389,27 +389,27 @@ public class PrefStore {
      * Same index rule as saveAlarmSetting. The stored number later selects the raw resource "ses"
      * plus that number.
      */
-    public void saveAlarmSound(int index, int paramInt2) {
+    public void saveAlarmSound(int index, int soundNo) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
         switch (index) {
             case 0:
-                values.put("imsak_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("imsak_s", String.valueOf(soundNo));
                 break;
             case 1:
-                values.put("gunes_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("gunes_s", String.valueOf(soundNo));
                 break;
             case 2:
-                values.put("ogle_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ogle_s", String.valueOf(soundNo));
                 break;
             case 3:
-                values.put("ikindi_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ikindi_s", String.valueOf(soundNo));
                 break;
             case 4:
-                values.put("aksam_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("aksam_s", String.valueOf(soundNo));
                 break;
             case 5:
-                values.put("yatsi_s", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("yatsi_s", String.valueOf(soundNo));
                 break;
         }
         AppState.database.update("ezan_b_tbl", values, "kimlikno=1", null);
@@ -418,27 +418,27 @@ public class PrefStore {
     /**
      * Same index rule as saveExtraAlarmSetting, for the extra sound column.
      */
-    public void saveExtraAlarmSound(int index, int paramInt2) {
+    public void saveExtraAlarmSound(int index, int soundNo) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
         switch (index) {
             case 0:
-                values.put("imsak_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("imsak_os", String.valueOf(soundNo));
                 break;
             case 1:
-                values.put("gunes_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("gunes_os", String.valueOf(soundNo));
                 break;
             case 2:
-                values.put("ogle_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ogle_os", String.valueOf(soundNo));
                 break;
             case 3:
-                values.put("ikindi_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("ikindi_os", String.valueOf(soundNo));
                 break;
             case 4:
-                values.put("aksam_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("aksam_os", String.valueOf(soundNo));
                 break;
             case 5:
-                values.put("yatsi_os", new StringBuilder().append(paramInt2).append("").toString());
+                values.put("yatsi_os", String.valueOf(soundNo));
                 break;
         }
         AppState.database.update("ezan_ob_tbl", values, "kimlikno = ?; ", new String[]{"1"});
@@ -449,42 +449,42 @@ public class PrefStore {
      * column order ulke, sehir, ilce, ulkekod, sehirkod, ilcekod, which matches the array returned
      * by loadQuickLocation.
      */
-    public void saveQuickLocation(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
-        loadQuickLocation(paramContext);
+    public void saveQuickLocation(Context context, String country, String city, String district, String countryCode, String cityCode, String districtCode) {
+        loadQuickLocation(context);
         ContentValues values = new ContentValues();
         values.put("kimlikno", "1");
-        values.put("ulke", paramString1);
-        values.put("sehir", paramString2);
-        values.put("ilce", paramString3);
-        values.put("ulkekod", paramString4);
-        values.put("sehirkod", paramString5);
-        values.put("ilcekod", paramString6);
+        values.put("ulke", country);
+        values.put("sehir", city);
+        values.put("ilce", district);
+        values.put("ulkekod", countryCode);
+        values.put("sehirkod", cityCode);
+        values.put("ilcekod", districtCode);
         AppState.database.update("ezan_tbl_hizli", values, "kimlikno = ?; ", new String[]{"1"});
     }
 
     /**
      * Returns an empty string when nothing has been stored under "hava".
      */
-    public String getWeather(Context paramContext) {
-        return paramContext.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).getString("hava", "");
+    public String getWeather(Context context) {
+        return context.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).getString("hava", "");
     }
 
-    public String getDistrict(Context paramContext) {
-        return paramContext.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).getString("ilce", "");
+    public String getDistrict(Context context) {
+        return context.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).getString("ilce", "");
     }
 
     /**
      * apply updates the in-memory preferences at once and writes to disk in the background.
      */
-    public void setWeather(Context paramContext, String paramString) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit();
-        editor.putString("hava", paramString);
+    public void setWeather(Context context, String weather) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit();
+        editor.putString("hava", weather);
         editor.apply();
     }
 
-    public void setDistrict(Context paramContext, String paramString) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit();
-        editor.putString("ilce", paramString);
+    public void setDistrict(Context context, String district) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("VAKIT", Context.MODE_PRIVATE).edit();
+        editor.putString("ilce", district);
         editor.apply();
 
     }
@@ -575,13 +575,13 @@ public class PrefStore {
      * so loadTodayTimes must have run first. When dateString is empty, no row matches, but the
      * in-memory lastUpdate is still set.
      */
-    public void updateLastUpdate(String paramString) {
+    public void updateLastUpdate(String time) {
         openDatabase(AppState.appContext);
         ContentValues values = new ContentValues();
-        values.put("songuncelleme", new StringBuilder().append(paramString).append("").toString());
+        values.put("songuncelleme", String.valueOf(time));
         AppState.database.update("ezan_tbl", values, new StringBuilder().append("tarih = '").append(AppState.dayData.dateString).append("'").toString(), null);
 
-        AppState.dayData.lastUpdate = paramString;
+        AppState.dayData.lastUpdate = time;
 
     }
 

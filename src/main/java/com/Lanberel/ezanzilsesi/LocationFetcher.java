@@ -118,8 +118,8 @@ public class LocationFetcher extends Service implements LocationListener {
 		builder.setNegativeButton("İPTAL", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-			   arg0.cancel();				
+			public void onClick(DialogInterface dialog, int which) {
+			   dialog.cancel();				
 			}
 		});
 		try {
@@ -146,7 +146,7 @@ public class LocationFetcher extends Service implements LocationListener {
 		
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -549,17 +549,17 @@ public class MapsActivity extends FragmentActivity
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.kiblepusulasi);
         buildGoogleApiClient();
         ((Button) findViewById(R.id.bt_h1)).setOnClickListener(new Button.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (map == null) {
                     return;
                 }
@@ -570,7 +570,7 @@ public class MapsActivity extends FragmentActivity
 
         ((Button) findViewById(R.id.btn_h2)).setOnClickListener(new Button.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (map == null) {
                     return;
                 }
@@ -580,21 +580,21 @@ public class MapsActivity extends FragmentActivity
 
         ((Button) findViewById(R.id.btn_z1)).setOnClickListener(new Button.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 zoomToUser();
             }
         });
 
         ((Button) findViewById(R.id.btn_z2)).setOnClickListener(new Button.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 zoomToFitBounds();
             }
         });
 
         ((Button) findViewById(R.id.btn_camiler)).setOnClickListener(new Button.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Toast.makeText(MapsActivity.this, "Yakınınızdaki camiler bulunuyor...", Toast.LENGTH_LONG).show();
                 searchRadius = 3000;
                 searchMosques();
@@ -660,7 +660,7 @@ public class MapsActivity extends FragmentActivity
 
 
     @Override
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
         // Recomputed every event because userLat and userLng can change when the Play Services fix
         // arrives later.
         kiblaAngle = QiblaCalculator.calculate(userLat, userLng);
@@ -676,7 +676,7 @@ public class MapsActivity extends FragmentActivity
 
         // values[0] is the heading in degrees. For example, kiblaAngle 151 and heading 100 display
         // "51 derece".
-        float angle = Math.round(paramSensorEvent.values[0]);
+        float angle = Math.round(event.values[0]);
         angleText.setText(Math.round(kiblaAngle - angle) + " derece");
 
         // Turns from lastAngle, the previous kiblaAngle minus heading, to the qibla direction

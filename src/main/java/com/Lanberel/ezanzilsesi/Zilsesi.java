@@ -301,7 +301,7 @@ public class Zilsesi extends AppCompatActivity {
 	                .getString(R.string.izinverme));
 	        imageDialog.setNegativeButton("TAMAM",
 	                new DialogInterface.OnClickListener() {
-	                    public void onClick(DialogInterface arg0, int arg1) {
+	                    public void onClick(DialogInterface dialog, int which) {
 	                       if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	                        // Opens the system screen for this package's modify-system-settings
 	                        // permission. The outcome is read in onActivityResult.
@@ -315,7 +315,7 @@ public class Zilsesi extends AppCompatActivity {
 	                                    PERMISSIONS_STORAGE,
 	                                    writeSettingsRequestCode);
 	                       }
-	                        arg0.cancel();
+	                        dialog.cancel();
 	                    }
 	                });
 	        imageDialog.show();
@@ -329,13 +329,13 @@ public class Zilsesi extends AppCompatActivity {
 	        imageDialog.setMessage("Ses dosyaları SD kartınızda saklanmaktadır. Bu nedenle sorulunca medya, dosya erişim iznini onaylamalısınız. Bunu cihazınızın Uygulama Ayarları bölümünden değiştirebilirsiniz.");
 	        imageDialog.setNegativeButton("TAMAM",
 	                new DialogInterface.OnClickListener() {
-	                    public void onClick(DialogInterface arg0, int arg1) {
+	                    public void onClick(DialogInterface dialog, int which) {
 	                        if (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
 	                             // The answer comes back with storageRequestCode, which
 	                             // onRequestPermissionsResult does not act on.
 	                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
 	                        }
-	                        arg0.cancel();
+	                        dialog.cancel();
 	                 }
 	                });
 	        imageDialog.show();
