@@ -16,5 +16,5 @@ public class PrayerDayData {
     /** The songuncelleme column: HH:mm of the last notification posted for this day. */
     public String lastUpdate;
     /** The kimlikno of the row. */
-    public String userId;
+    public String rowId;
 }

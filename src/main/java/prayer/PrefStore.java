@@ -544,7 +544,7 @@ public class PrefStore {
                 // the first entry's times are also stored under a date derived from its own date
                 if (isFirstDay == Boolean.FALSE) {
                     isFirstDay = Boolean.TRUE;
-                    PrayerApi ezanManKey = new PrayerApi();
+                    PrayerApi prayerApi = new PrayerApi();
                     DateFormat dfFirstDay = new SimpleDateFormat("dd.MM.yyyy");
                     try {
                         Date date = dfFirstDay.parse(makeDayDate);
@@ -552,7 +552,7 @@ public class PrefStore {
                         // this extra row without leaving a gap in the ids. Because isFirstDay is
                         // already true, later entries never retry it.
                         int index = ++maxIndex;
-                        String firstDay = ezanManKey.formatPreviousDay(date);
+                        String firstDay = prayerApi.formatPreviousDay(date);
                         AppState.database.execSQL("INSERT INTO ezan_tbl VALUES(?,?,?,?,?,?,?,?,?,?,?);",
                                 new Object[]{String.valueOf(index), firstDay, cityName, countryName, clockImsak, clockGunes, clockOgle, clockIkindi, clockAksam, clockYatsi, districtId});
                     }
@@ -610,10 +610,10 @@ public class PrefStore {
             AppState.dayData.aksam = cursor.getString(cursor.getColumnIndexOrThrow("aksam"));
             AppState.dayData.yatsi = cursor.getString(cursor.getColumnIndexOrThrow("yatsi"));
             AppState.dayData.lastUpdate = cursor.getString(cursor.getColumnIndexOrThrow("songuncelleme"));
-            AppState.dayData.userId = cursor.getString(cursor.getColumnIndexOrThrow("kimlikno"));
+            AppState.dayData.rowId = cursor.getString(cursor.getColumnIndexOrThrow("kimlikno"));
         }
         else {
-            // With no row for today, every field is an empty string, userId is "0" and
+            // With no row for today, every field is an empty string, rowId is "0" and
             // AppState.dataLoaded becomes false.
             AppState.dayData.dateString = "";
             AppState.dayData.country = "";
@@ -624,7 +624,7 @@ public class PrefStore {
             AppState.dayData.ikindi = "";
             AppState.dayData.aksam = "";
             AppState.dayData.yatsi = "";
-            AppState.dayData.userId = "0";
+            AppState.dayData.rowId = "0";
             AppState.dayData.lastUpdate = "";
         }
 
@@ -643,18 +643,18 @@ public class PrefStore {
      * no row matches.
      */
     public String[] getTodayTimeStrings() {
-        PrayerTimeManager ezanManKey = new PrayerTimeManager();
-        String tomorrowDateString = ezanManKey.getTomorrowDateString();
-        Cursor rverzan = AppState.database.rawQuery("SELECT * FROM ezan_tbl WHERE tarih ='" + tomorrowDateString + "'", null);
+        PrayerTimeManager prayerTimeManager = new PrayerTimeManager();
+        String tomorrowDateString = prayerTimeManager.getTomorrowDateString();
+        Cursor cursor = AppState.database.rawQuery("SELECT * FROM ezan_tbl WHERE tarih ='" + tomorrowDateString + "'", null);
         String[] arrays = new String[6];
 
-        if (rverzan.moveToFirst()) {
-            arrays[0] = rverzan.getString(rverzan.getColumnIndexOrThrow("imsak"));
-            arrays[1] = rverzan.getString(rverzan.getColumnIndexOrThrow("gunes"));
-            arrays[2] = rverzan.getString(rverzan.getColumnIndexOrThrow("ogle"));
-            arrays[3] = rverzan.getString(rverzan.getColumnIndexOrThrow("ikindi"));
-            arrays[4] = rverzan.getString(rverzan.getColumnIndexOrThrow("aksam"));
-            arrays[5] = rverzan.getString(rverzan.getColumnIndexOrThrow("yatsi"));
+        if (cursor.moveToFirst()) {
+            arrays[0] = cursor.getString(cursor.getColumnIndexOrThrow("imsak"));
+            arrays[1] = cursor.getString(cursor.getColumnIndexOrThrow("gunes"));
+            arrays[2] = cursor.getString(cursor.getColumnIndexOrThrow("ogle"));
+            arrays[3] = cursor.getString(cursor.getColumnIndexOrThrow("ikindi"));
+            arrays[4] = cursor.getString(cursor.getColumnIndexOrThrow("aksam"));
+            arrays[5] = cursor.getString(cursor.getColumnIndexOrThrow("yatsi"));
         }
         else {
             arrays[0] = "";
@@ -665,7 +665,7 @@ public class PrefStore {
             arrays[5] = "";
         }
         try {
-            rverzan.close();
+            cursor.close();
         }
         catch (Exception e) {
         }

@@ -33,14 +33,14 @@ public class AlarmBroadcast extends BroadcastReceiver {
     String CHANNEL_ID = "com.lanberel.ezanvaktinamazzamani.3";
     int year = 2025;
     Context context;
-    Intent intet;
+    Intent intent;
     Notification serviceNotification;
 
     private boolean servicedeneme = false;
 
     MainActivity main = new MainActivity();
     PrefStore pref = new PrefStore();
-    PrayerTimeManager t = new PrayerTimeManager();
+    PrayerTimeManager prayerManager = new PrayerTimeManager();
     String sonvakit = "";
 
     /**
@@ -62,7 +62,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         // Without day data the widget is left unchanged, and the same happens when yatsi is empty.
         if (AppState.dayData == null) return;
         if (AppState.dayData.yatsi.equals("")) return;
-        String[] vakit = t.VakitsonrakiVakit();
+        String[] vakit = prayerManager.VakitsonrakiVakit();
         Context context_ = this.context;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
         RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widget);
@@ -137,7 +137,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
     private void bes_vakit_widget_YATAY_guncelle() {
         if (AppState.dayData == null) return;
         if (AppState.dayData.yatsi.equals("")) return;
-        String[] vakit = t.VakitsonrakiVakit();
+        String[] vakit = prayerManager.VakitsonrakiVakit();
         Context context_ = this.context;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
         RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widgetyatay);
@@ -210,7 +210,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         // ctx is kept in a field because every helper reads this.context. AppState.appContext keeps
         // the first context it was given.
         context = ctx;
-        intet = intent;
+        this.intent = intent;
         if (AppState.appContext == null) AppState.appContext = context;
 
         ensureChannel();
@@ -433,62 +433,62 @@ public class AlarmBroadcast extends BroadcastReceiver {
         Date bugun = new Date();
         String tarih = (new SimpleDateFormat("dd.MM.yyyy")).format(bugun);
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.imsak))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.imsak))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.imsak + ":03", 316);
         }
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.gunes))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.gunes))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.gunes + ":03", 317);
         }
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.ogle))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.ogle))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.ogle + ":03", 318);
         }
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.ikindi))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.ikindi))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.ikindi + ":03", 319);
         }
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.aksam))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.aksam))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.aksam + ":03", 320);
         }
 
-        if (bugun.before(t.parseDateTime(tarih + " " + AppState.dayData.yatsi))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.dayData.yatsi))) {
             string_vakit_zamanlama(tarih + " " + AppState.dayData.yatsi + ":03", 321);
         }
 
         // When reminderTimes is null, only the prayer alarms and the daily one are set. When it is
         // not null it must hold at least six entries, or the indexing below throws.
         if (AppState.reminderTimes != null) {
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[0]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[0]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[0] + ":03", 310);
             }
 
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[1]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[1]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[1] + ":03", 311);
             }
 
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[2]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[2]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[2] + ":03", 312);
             }
 
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[3]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[3]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[3] + ":03", 313);
             }
 
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[4]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[4]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[4] + ":03", 314);
             }
 
-            if (bugun.before(t.parseDateTime(tarih + " " + AppState.reminderTimes[5]))) {
+            if (bugun.before(prayerManager.parseDateTime(tarih + " " + AppState.reminderTimes[5]))) {
                 string_vakit_zamanlama(tarih + " " + AppState.reminderTimes[5] + ":03", 315);
 
             }
         }
 
-        String tarih_pre_mor = t.getTomorrowDateString();
+        String tarih_pre_mor = prayerManager.getTomorrowDateString();
 
-        if (bugun.before(t.parseDateTime(tarih_pre_mor + " " + "01:03"))) {
+        if (bugun.before(prayerManager.parseDateTime(tarih_pre_mor + " " + "01:03"))) {
             string_vakit_zamanlama(tarih_pre_mor + " " + "01:03:08", 322); //her gün için güncellemeyi sağlıyor
         }
 
@@ -545,7 +545,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         refreshSettings();
         if (AppState.dayData == null) return;
         if (AppState.dayData.imsak != null && !AppState.dayData.imsak.isEmpty()) {
-            sonvakit = t.VakitBilgiGetir();
+            sonvakit = prayerManager.VakitBilgiGetir();
             scheduleCurrentPrayer();
             scheduleDay();
         }
@@ -593,7 +593,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         String widget_text, vakit, widget_text2;
         // vakit7[0] names the prayer in the first line, and vakit7[1] goes to the second line
         // unchanged.
-        String[] vakit7 = t.VakitsonrakiVakit();
+        String[] vakit7 = prayerManager.VakitsonrakiVakit();
         vakit = vakit7[0];
         widget_text2 = vakit7[1];
 

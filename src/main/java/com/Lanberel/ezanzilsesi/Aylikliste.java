@@ -34,7 +34,7 @@ public class Aylikliste extends AppCompatActivity {
 
     private LayoutInflater inflater;
     ScrollView scroll;
-    LinearLayout srvg;
+    LinearLayout listLayout;
     String bugun;
     View aktif = null;
 
@@ -68,7 +68,7 @@ public class Aylikliste extends AppCompatActivity {
                 String s6_aksam = c2.getString(c2.getColumnIndexOrThrow("aksam"));
                 String s7_yatsi = c2.getString(c2.getColumnIndexOrThrow("yatsi"));
                 View v = createRow(gun, s2_imsak, s3_gunes, s4_ogle, s5_ikindi, s6_aksam, s7_yatsi);
-                srvg.addView(v);
+                listLayout.addView(v);
                 // The loop is driven by the row count; the cursor advances at the end of each
                 // pass.
                 c2.moveToNext();
@@ -178,7 +178,7 @@ public class Aylikliste extends AppCompatActivity {
         openDatabase();
         scroll = (ScrollView) findViewById(R.id.aylikskrol);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        srvg = (LinearLayout) findViewById(R.id.lnr_imsakiye_liste);
+        listLayout = (LinearLayout) findViewById(R.id.lnr_imsakiye_liste);
 
         // bugun must be set before loadImsakiye so createRow can match today's row.
         Date bugunTarih = new Date();

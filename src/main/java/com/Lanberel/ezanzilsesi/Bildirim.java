@@ -101,13 +101,13 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
      * >", and tapping it opens Sesler through onClick.
      */
     private void updateSoundLabels(){
-        String[] sesaii = getResources().getStringArray(R.array.sesadlari);
-        imsakLabel.setText(sesaii[AppState.alarmSettings.imsakSoundNo] + " >");
-        gunesLabel.setText(sesaii[AppState.alarmSettings.gunesSoundNo] + " >");
-        ogleLabel.setText(sesaii[AppState.alarmSettings.ogleSoundNo] + " >");
-        ikindiLabel.setText(sesaii[AppState.alarmSettings.ikindiSoundNo] + " >");
-        aksamLabel.setText(sesaii[AppState.alarmSettings.aksamSoundNo] + " >");
-        yatsiLabel.setText(sesaii[AppState.alarmSettings.yatsiSoundNo] + " >");
+        String[] soundNames = getResources().getStringArray(R.array.sesadlari);
+        imsakLabel.setText(soundNames[AppState.alarmSettings.imsakSoundNo] + " >");
+        gunesLabel.setText(soundNames[AppState.alarmSettings.gunesSoundNo] + " >");
+        ogleLabel.setText(soundNames[AppState.alarmSettings.ogleSoundNo] + " >");
+        ikindiLabel.setText(soundNames[AppState.alarmSettings.ikindiSoundNo] + " >");
+        aksamLabel.setText(soundNames[AppState.alarmSettings.aksamSoundNo] + " >");
+        yatsiLabel.setText(soundNames[AppState.alarmSettings.yatsiSoundNo] + " >");
 
     }
 

@@ -115,13 +115,13 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
      * ArrayIndexOutOfBoundsException.
      */
     private void updateSoundLabels(){
-        String[] sesaii = getResources().getStringArray(R.array.sesadlari);
-        imsakLabel.setText(sesaii[AppState.alarmSettings.imsakExtraSoundNo] + " >");
-        gunesLabel.setText(sesaii[AppState.alarmSettings.gunesExtraSoundNo] + " >");
-        ogleLabel.setText(sesaii[AppState.alarmSettings.ogleExtraSoundNo] + " >");
-        ikindiLabel.setText(sesaii[AppState.alarmSettings.ikindiExtraSoundNo] + " >");
-        aksamLabel.setText(sesaii[AppState.alarmSettings.aksamExtraSoundNo] + " >");
-        yatsiLabel.setText(sesaii[AppState.alarmSettings.yatsiExtraSoundNo] + " >");
+        String[] soundNames = getResources().getStringArray(R.array.sesadlari);
+        imsakLabel.setText(soundNames[AppState.alarmSettings.imsakExtraSoundNo] + " >");
+        gunesLabel.setText(soundNames[AppState.alarmSettings.gunesExtraSoundNo] + " >");
+        ogleLabel.setText(soundNames[AppState.alarmSettings.ogleExtraSoundNo] + " >");
+        ikindiLabel.setText(soundNames[AppState.alarmSettings.ikindiExtraSoundNo] + " >");
+        aksamLabel.setText(soundNames[AppState.alarmSettings.aksamExtraSoundNo] + " >");
+        yatsiLabel.setText(soundNames[AppState.alarmSettings.yatsiExtraSoundNo] + " >");
     }
 
     /**

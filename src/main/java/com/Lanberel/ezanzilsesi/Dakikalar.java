@@ -24,13 +24,13 @@ public class Dakikalar extends AppCompatActivity {
      */
     int kod=99,dakika=45;
     TextView tv_dk;
-    PrefStore ad=new PrefStore();
+    PrefStore prefStore=new PrefStore();
 
     private void reklam_goster(){ //reklamları yükler fonksiyon
         new PrayerTimeManager();
-        PrayerTimeManager greg=new PrayerTimeManager();
+        PrayerTimeManager prayerTimeManager=new PrayerTimeManager();
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = greg.createAdRequest();
+        AdRequest adRequest = prayerTimeManager.createAdRequest();
         mAdView.loadAd(adRequest);
     }
 
@@ -101,7 +101,7 @@ public class Dakikalar extends AppCompatActivity {
             public void onClick(View mView) {
                 // The label text is saved rather than dakika. Every change updates both, so they
                 // always match.
-                ad.saveExtraAlarmOffset(kod, tv_dk.getText().toString());
+                prefStore.saveExtraAlarmOffset(kod, tv_dk.getText().toString());
                 Intent main = new Intent(Dakikalar.this, Bildirim_once.class);
                 // CLEAR_TOP reuses an existing Bildirim_once and removes the screens above it,
                 // this one included.

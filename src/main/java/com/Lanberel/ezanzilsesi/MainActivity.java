@@ -205,12 +205,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkFastUpdate() {
         if (AppState.fastUpdateDone) return;
-        if (AppState.dayData == null || AppState.dayData.userId == null
-                || AppState.dayData.userId.equals("")) return;
+        if (AppState.dayData == null || AppState.dayData.rowId == null
+                || AppState.dayData.rowId.equals("")) return;
 
-        // recordCount must be numeric, or Integer.valueOf throws. AppState.fastUpdateDone limits
+        // rowId must be numeric, or Integer.valueOf throws. AppState.fastUpdateDone limits
         // the restore to once while AppState keeps its value.
-        if (Integer.valueOf(AppState.dayData.userId) > 25) {
+        if (Integer.valueOf(AppState.dayData.rowId) > 25) {
             new Xvakitler().restoreSelection(this);
             AppState.fastUpdateDone = true;
             Log.i("hizliguncelleniyor", "hizli");

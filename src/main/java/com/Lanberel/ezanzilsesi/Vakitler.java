@@ -29,8 +29,8 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	
 	LinearLayout listLayout;
 	
-	PrayerApi prayerTimeStore;
-	PrayerDatabase2 alarmScheduler;
+	PrayerApi prayerApi;
+	PrayerDatabase2 prayerDatabase;
 
 	ProgressDialog progressDialog;
 	
@@ -68,7 +68,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	private void loadCountries() {
 		new Thread(new Runnable() {
 			public void run() {
-				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ulke", "0");
+				final String Fetch_Status = prayerApi.loadNamesAndCodes("ulke", "0");
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Log.i("tamam mı?",Fetch_Status);
@@ -94,7 +94,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	private void loadDistricts(final String ilid) {
 		new Thread(new Runnable() {
 			public void run() {
-				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("ilce", ilid);
+				final String Fetch_Status = prayerApi.loadNamesAndCodes("ilce", ilid);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Log.i("tamam mı?",Fetch_Status);
@@ -120,7 +120,7 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	private void loadCities(final String ulkeid) {
 		new Thread(new Runnable() {
 			public void run() {
-				final String Fetch_Status = prayerTimeStore.loadNamesAndCodes("sehir", ulkeid);
+				final String Fetch_Status = prayerApi.loadNamesAndCodes("sehir", ulkeid);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Log.i("tamam mı?",Fetch_Status);
@@ -163,10 +163,10 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
 	}
 	private void saveAndSchedule() {
 		final String PrayerTimeUrl =ApiConfig.baseUrl + "getdiyanetvakit/" + countryId + "/" + cityId + "/" + districtId;
-		final String Fetch_Status = prayerTimeStore.fetchSafely(PrayerTimeUrl);
+		final String times = prayerApi.fetchSafely(PrayerTimeUrl);
 
-		alarmScheduler.saveTimes(this, Fetch_Status, cityName, districtName,"");
-		alarmScheduler.saveLocation(this, countryName, cityName, districtName, countryId, cityId, districtId);
+		prayerDatabase.saveTimes(this, times, cityName, districtName,"");
+		prayerDatabase.saveLocation(this, countryName, cityName, districtName, countryId, cityId, districtId);
 
 		 goToMainScreen();
 	}  
@@ -242,8 +242,8 @@ public class Vakitler extends AppCompatActivity implements View.OnClickListener{
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         
-        prayerTimeStore = new PrayerApi();
-        alarmScheduler = new PrayerDatabase2();
+        prayerApi = new PrayerApi();
+        prayerDatabase = new PrayerDatabase2();
 		countryStep = true; 
 		cityStep = false;
 		districtStep = false; 

@@ -50,8 +50,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	 * Field initializers create the helpers here. restoreSelection makes fresh ones, so it works
 	 * on an instance where onCreate never ran.
 	 */
-	PrayerApi prayerTimeCache = new PrayerApi();
-	PrefStore alarmRescheduler = new PrefStore();
+	PrayerApi prayerApi = new PrayerApi();
+	PrefStore prefStore = new PrefStore();
 
 
     private void goToMainScreen() {
@@ -67,7 +67,7 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	 * buttons both go to the main screen.
 	 */
 	private void loadCountries() {
-        final String Fetch_Status = prayerTimeCache.loadNamesAndCodes("ulke", "0");
+        final String Fetch_Status = prayerApi.loadNamesAndCodes("ulke", "0");
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
@@ -101,7 +101,7 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 
 	}
 	private void loadDistricts(final String ilid) {
-        final String Fetch_Status = prayerTimeCache.loadNamesAndCodes("ilce", ilid);
+        final String Fetch_Status = prayerApi.loadNamesAndCodes("ilce", ilid);
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
@@ -135,7 +135,7 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 
 	}
 	private void loadCities(final String ulkeid) {
-        final String Fetch_Status = prayerTimeCache.loadNamesAndCodes("sehir", ulkeid);
+        final String Fetch_Status = prayerApi.loadNamesAndCodes("sehir", ulkeid);
 		Log.i("tamam mı?",Fetch_Status);
 		if (Fetch_Status.equals("TAMAM")) {
 
@@ -194,9 +194,9 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	private void saveAndSchedule() {
         final String PrayerTimeUrl = ApiConfig.baseUrl + "getdiyanetvakit/" + countryId + "/" + cityId + "/" + districtId;
 
-        final String Fetch_Status = prayerTimeCache.fetchSafely(PrayerTimeUrl);
+        final String times = prayerApi.fetchSafely(PrayerTimeUrl);
 
-		alarmRescheduler.setDistrict(this, districtId);
+		prefStore.setDistrict(this, districtId);
 
         // savedSelection holds the ids at 0 to 2 and the names at 3 to 5, each in country, city,
         // district order. A new array replaces the old one on every save.
@@ -204,8 +204,8 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
         AppState.savedSelection[0]=countryId; AppState.savedSelection[1]=cityId; AppState.savedSelection[2]=districtId;
         AppState.savedSelection[3]=countryName; AppState.savedSelection[4]=cityName; AppState.savedSelection[5]=districtName;
 
-		alarmRescheduler.importPrayerTimes(this, Fetch_Status, cityName, districtName,"");
-		alarmRescheduler.saveQuickLocation(this, countryName, cityName, districtName, countryId, cityId, districtId);
+		prefStore.importPrayerTimes(this, times, cityName, districtName,"");
+		prefStore.saveQuickLocation(this, countryName, cityName, districtName, countryId, cityId, districtId);
 
 		 goToMainScreen();
 	}
@@ -216,16 +216,16 @@ public class Xvakitler extends AppCompatActivity implements View.OnClickListener
 	 * fetching. It touches no views, so it can run for any Context.
 	 */
 	public void restoreSelection(Context context) {
-		alarmRescheduler = new PrefStore(); prayerTimeCache = new PrayerApi();
-		String[] prevSelection = alarmRescheduler.loadQuickLocation(context);
+		prefStore = new PrefStore(); prayerApi = new PrayerApi();
+		String[] prevSelection = prefStore.loadQuickLocation(context);
 		if (prevSelection[4].equals("0")) return;
 		cityName=prevSelection[1];
 		districtName = prevSelection[2];
 
 		final String PrayerTimeUrl = ApiConfig.baseUrl + "getdiyanetvakit/" + prevSelection[3] + "/" + prevSelection[4] + "/" + prevSelection[5];
 
-		final String Fetch_Status = prayerTimeCache.fetchSafely(PrayerTimeUrl);
-		alarmRescheduler.importPrayerTimes(context, Fetch_Status, cityName, districtName,"");
+		final String times = prayerApi.fetchSafely(PrayerTimeUrl);
+		prefStore.importPrayerTimes(context, times, cityName, districtName,"");
 	}
 	
 	

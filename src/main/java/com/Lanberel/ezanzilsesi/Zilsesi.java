@@ -207,10 +207,10 @@ public class Zilsesi extends AppCompatActivity {
 					   ratone_name="EzanSesAlarm.mp3";  
 				} 
 				
-		        File deleteTempFile = new File(ratone_path);
+		        File ringtoneDir = new File(ratone_path);
 		        // mkdirs also creates any missing parent folders. Its result is not checked, so a
 		        // failure surfaces as FileNotFoundException below.
-		        if(!deleteTempFile.exists()) new File(ratone_path).mkdirs();
+		        if(!ringtoneDir.exists()) new File(ratone_path).mkdirs();
 		        
 	            try (FileOutputStream outputStream = new FileOutputStream(ratone_path+ratone_name)) {
 	                outputStream.write(buffer);
@@ -224,20 +224,20 @@ public class Zilsesi extends AppCompatActivity {
 	            	            	           
 	            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ ratone_path+ratone_name)));
 
-	            File k = new File(ratone_path, ratone_name);  
+	            File ringtoneFile = new File(ratone_path, ratone_name);  
 
 	    	    ContentValues values = new ContentValues();
-	    	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+	    	    values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 	    	    values.put(MediaStore.MediaColumns.TITLE, ratone_name);
 	    	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 	    	    if (RingtoneManager.TYPE_RINGTONE==type) values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 	    	    if (RingtoneManager.TYPE_NOTIFICATION==type) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 	    	    if (RingtoneManager.TYPE_ALARM==type) values.put(MediaStore.Audio.Media.IS_ALARM, true);
 				   
-	    	    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+	    	    Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 	    	    // Deletes any MediaStore row already recorded for this path before a fresh row is
 	    	    // inserted.
-	    	    getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+	    	    getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + ringtoneFile.getAbsolutePath() + "\"", null);
 	    	    Uri newUri = getContentResolver().insert(uri, values);
 
 	    	    // This call needs the modify-system-settings permission, which is why the buttons
@@ -310,9 +310,9 @@ public class Zilsesi extends AppCompatActivity {
 	                        startActivityForResult(intent, writeSettingsRequestCode);
 	                       }
 	                       else {
-	                           String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_SETTINGS};
+	                           String[] PERMISSIONS_WRITE_SETTINGS = {Manifest.permission.WRITE_SETTINGS};
 	                           ActivityCompat.requestPermissions(Zilsesi.this,
-	                                    PERMISSIONS_STORAGE,
+	                                    PERMISSIONS_WRITE_SETTINGS,
 	                                    writeSettingsRequestCode);
 	                       }
 	                        dialog.cancel();
