@@ -63,10 +63,9 @@ public class AlarmBroadcast extends BroadcastReceiver {
         if (AppState.dayData == null) return;
         if (AppState.dayData.yatsi.equals("")) return;
         String[] vakit = prayerManager.VakitsonrakiVakit();
-        Context context_ = this.context;
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
-        RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widget);
-        ComponentName watchWidget = new ComponentName(context_, BesVakitAppWidget.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.bes_vakit_app_widget);
+        ComponentName watchWidget = new ComponentName(context, BesVakitAppWidget.class);
         remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi" + "\n" + vakit[0] + " Vakti (" + AppState.dayData.city + ")");
         remoteViews.setTextViewText(R.id.appwidget_text1, AppState.dayData.imsak);
         remoteViews.setTextViewText(R.id.appwidget_text2, AppState.dayData.gunes);
@@ -138,10 +137,9 @@ public class AlarmBroadcast extends BroadcastReceiver {
         if (AppState.dayData == null) return;
         if (AppState.dayData.yatsi.equals("")) return;
         String[] vakit = prayerManager.VakitsonrakiVakit();
-        Context context_ = this.context;
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context_);
-        RemoteViews remoteViews = new RemoteViews(context_.getPackageName(), R.layout.bes_vakit_app_widgetyatay);
-        ComponentName watchWidget = new ComponentName(context_, BesVakitAppWidgetYatay.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.bes_vakit_app_widgetyatay);
+        ComponentName watchWidget = new ComponentName(context, BesVakitAppWidgetYatay.class);
         remoteViews.setTextViewText(R.id.appwidget_text, "Şimdi  " + vakit[0] + "  Vakti (" + AppState.dayData.city + ")");
         remoteViews.setTextViewText(R.id.appwidget_text1, AppState.dayData.imsak);
         remoteViews.setTextViewText(R.id.appwidget_text2, AppState.dayData.gunes);
@@ -313,8 +311,7 @@ public class AlarmBroadcast extends BroadcastReceiver {
         }
 
         // Ezan vakitleri için burada ek bir işlem yapılmıyor
-        String bugun = sonvakit;
-        switch (bugun) {
+        switch (sonvakit) {
             case "öğle":
                 break;
             case "ikindi":
@@ -598,12 +595,10 @@ public class AlarmBroadcast extends BroadcastReceiver {
         widget_text2 = vakit7[1];
 
 
-        Context context_ = this.context;
-
-        AppWidgetManager app_widget_manager = AppWidgetManager.getInstance(context_);
+        AppWidgetManager app_widget_manager = AppWidgetManager.getInstance(context);
         RemoteViews remote_views;
-        remote_views = new RemoteViews(context_.getPackageName(), R.layout.ana__app_widget);
-        ComponentName watch_widget = new ComponentName(context_, Ana_AppWidget.class);
+        remote_views = new RemoteViews(context.getPackageName(), R.layout.ana__app_widget);
+        ComponentName watch_widget = new ComponentName(context, Ana_AppWidget.class);
         switch (vakit) {
             case "Akşam":
                 widget_text = vakit + " Vakti (" + AppState.dayData.city + ")";

@@ -123,7 +123,7 @@ public class Aylikliste extends AppCompatActivity {
         try {
             // On a parse failure the raw string is shown. Otherwise the weekday is appended, e.g.
             // "05.03.2024" becomes "05.03.2024 Tuesday" in an English locale.
-            date = (Date) formatter.parse(gun);
+            date = formatter.parse(gun);
             gunYazi = formatter2.format(date);
         } catch (ParseException e) {
             e.printStackTrace();

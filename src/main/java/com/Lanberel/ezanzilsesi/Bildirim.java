@@ -37,7 +37,6 @@ public class Bildirim extends AppCompatActivity implements CompoundButton.OnChec
 
     private void loadAdView()
     {
-        new PrayerTimeManager();
         PrayerTimeManager prayerTimeManager = new PrayerTimeManager();
         AdView mAdView = findViewById(R.id.adView);
         // This runs from onCreate after setContentView, so R.id.adView can be found. If the layout

@@ -39,7 +39,6 @@ public class Bildirim_once extends AppCompatActivity implements CompoundButton.O
     private void loadAdView()
     {
 
-        new PrayerTimeManager();
         PrayerTimeManager prayerTimeManager = new PrayerTimeManager();
         AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(prayerTimeManager.createAdRequest());

@@ -27,7 +27,6 @@ public class Dakikalar extends AppCompatActivity {
     PrefStore prefStore=new PrefStore();
 
     private void reklam_goster(){ //reklamları yükler fonksiyon
-        new PrayerTimeManager();
         PrayerTimeManager prayerTimeManager=new PrayerTimeManager();
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = prayerTimeManager.createAdRequest();

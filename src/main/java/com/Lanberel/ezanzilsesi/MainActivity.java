@@ -418,8 +418,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        View loc1 = (TextView) findViewById(R.id.tv_gpskonumu1);
-        View loc2 = (TextView) findViewById(R.id.tv_gpskonumu2);
+        View loc1 = findViewById(R.id.tv_gpskonumu1);
+        View loc2 = findViewById(R.id.tv_gpskonumu2);
 
         loc1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,9 +780,9 @@ public class MainActivity extends AppCompatActivity {
             long[] remaining = prayerManager.getRemainingTime(now, nextVakitTime);
 
             // %02d pads to two digits, so 5 hours, 7 minutes and 9 seconds read "05:07:09".
-            String hours = "" + String.format("%02d", remaining[0]);
-            String minutes = "" + String.format("%02d", remaining[1]);
-            String seconds = "" + String.format("%02d", remaining[2]);
+            String hours = String.format("%02d", remaining[0]);
+            String minutes = String.format("%02d", remaining[1]);
+            String seconds = String.format("%02d", remaining[2]);
 
             countdownHours.setText(hours + ":");
             countdownMinutes.setText(minutes + ":");
@@ -915,17 +915,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showWeatherFromCache(String[] weatherData) {
-        View weatherView = weatherLayout;
-        if (weatherView != null) {
-            weatherView.setVisibility(View.VISIBLE);
+        if (weatherLayout != null) {
+            weatherLayout.setVisibility(View.VISIBLE);
         }
 
         // A non-empty image URL at index 7 selects the image layout. Otherwise the temperature and
         // description text are shown.
         if (!weatherData[7].equals("")) {
-            View visibleView = weatherLayout;
-            if (visibleView != null) {
-                visibleView.setVisibility(View.VISIBLE);
+            if (weatherLayout != null) {
+                weatherLayout.setVisibility(View.VISIBLE);
             }
             weatherTempText.setText("");
             weatherDescText.setText("");
@@ -986,9 +984,8 @@ public class MainActivity extends AppCompatActivity {
             String cacheData;
 
             if (weather != null && !weather.getMgmImageUrl().equals("")) {
-                View weatherView = weatherLayout;
-                if (weatherView != null) {
-                    weatherView.setVisibility(View.VISIBLE);
+                if (weatherLayout != null) {
+                    weatherLayout.setVisibility(View.VISIBLE);
                 }
                 weatherTempText.setText("");
                 weatherDescText.setText("");
@@ -1042,16 +1039,14 @@ public class MainActivity extends AppCompatActivity {
                 // A missing reply or an empty condition hides the whole weather panel, and nothing
                 // is cached.
                 if (weather == null || weather.getCondition().equals("")) {
-                    View weatherView = weatherLayout;
-                    if (weatherView != null) {
-                        weatherView.setVisibility(View.GONE);
+                    if (weatherLayout != null) {
+                        weatherLayout.setVisibility(View.GONE);
                     }
                     return;
                 }
 
-                View weatherView = weatherLayout;
-                if (weatherView != null) {
-                    weatherView.setVisibility(View.VISIBLE);
+                if (weatherLayout != null) {
+                    weatherLayout.setVisibility(View.VISIBLE);
                 }
 
                 String tempText = weather.getTemperature() + " " + getString(R.string.derecesantigrad);
@@ -1077,9 +1072,8 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            View weatherView = weatherLayout;
-            if (weatherView != null) {
-                weatherView.setVisibility(View.GONE);
+            if (weatherLayout != null) {
+                weatherLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -94,7 +94,6 @@ public class MapsActivity extends FragmentActivity
     MarkerOptions kaabaMarker;
     GoogleApiClient googleApiClient;
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adHelper.createAdRequest());
     }

@@ -39,9 +39,8 @@ public class Sesler extends AppCompatActivity implements View.OnClickListener {
 
     private void loadAd() {
         PrayerTimeManager adHelper = new PrayerTimeManager();
-        PrayerTimeManager adHelper2 = new PrayerTimeManager();
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(adHelper2.createAdRequest());
+        adView.loadAd(adHelper.createAdRequest());
     }
 
     /**
